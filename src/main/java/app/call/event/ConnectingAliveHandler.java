@@ -1,0 +1,23 @@
+package app.call.event;
+
+import app.event.EventListener;
+import app.intercom.call.CallManager;
+import app.intercom.call.ClientManager;
+import vendor.sdk.client.intercom.event.EventInfo;
+import vendor.sdk.client.intercom.log.Logger;
+
+public class ConnectingAliveHandler implements EventListener {
+
+    @Override
+    public void handleEvent(EventInfo eventInfo) {
+        Logger.c("ConnectingAliveEvent", "eventHandle(): event info -> " + eventInfo);
+        // Only requests get a reply, sent as command 293 with the plain SDP; responses are only
+        // logged.
+        if (eventInfo.isRequest) {
+            String sdp = CallManager.getInstance().wrapNormalSdp2(eventInfo.from, eventInfo.to, eventInfo.rid);
+            ClientManager.getInstance().sendSdpInfo2((short) 293, sdp);
+            int result = 0;
+            Logger.c("ConnectingAliveEvent", "eventHandle(): result = " + result);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.call.event;
+
+import app.event.EventListener;
+import app.intercom.call.CallManager;
+import app.intercom.call.ClientManager;
+import app.text.TextBuilders;
+import vendor.sdk.client.intercom.event.EventInfo;
+import vendor.sdk.client.intercom.log.Logger;
+
+public class RingAckNoHandler implements EventListener {
+
+    @Override
+    public void handleEvent(EventInfo eventInfo) {
+        TextBuilders.concatAndLog("eventHandle(): event info -> ", eventInfo, "RingAckNoEvent");
+
+        // This sends 274, the same code as the trying-stage refusal, and leaves the call state
+        // unchanged.
+        if (eventInfo.isRequest) {
+            String sdpInfo2 = CallManager.getInstance().wrapNormalSdp2(eventInfo.from, eventInfo.to, eventInfo.rid);
+
+            ClientManager.getInstance().sendSdpInfo2((short) 274, sdpInfo2);
+
+            Logger.debug("RingAckNoEvent", "eventHandle(): result = " + 0);
+        } else {
+            // Each listener call passes code 2. Type 4 alone ends the call with state 6 and event
+            // 272.
+            switch (eventInfo.eventType) {
+                case 4: {
+                    CallManager.getInstance().callState = 6;
+                    CallManager.getInstance().sendEventWithType(272);
+                    break;
+                }
+                case 5: {
+                    CallManager.getInstance().notifyListenersB(2);
+                    break;
+                }
+                case 6: {
+                    CallManager.getInstance().notifyListenersD(2);
+                    break;
+                }
+                case 7: {
+                    CallManager.getInstance().notifyListenersR(2);
+                    break;
+                }
+                // Type 8 is listed but does nothing, the same as an unlisted type.
+                case 8: {
+                    break;
+                }
+                case 9: {
+                    CallManager.getInstance().notifyListenersE(2);
+                    break;
+                }
+                case 11: {
+                    CallManager.getInstance().notifyListenersX(2);
+                    break;
+                }
+            }
+        }
+    }
+}

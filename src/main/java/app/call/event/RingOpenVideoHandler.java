@@ -1,0 +1,23 @@
+package app.call.event;
+
+import app.event.EventListener;
+import app.intercom.call.CallManager;
+import app.intercom.call.ClientManager;
+import vendor.sdk.client.intercom.event.EventInfo;
+import vendor.sdk.client.intercom.log.Logger;
+
+public class RingOpenVideoHandler implements EventListener {
+
+    @Override
+    public void handleEvent(EventInfo eventInfo) {
+        Logger.c("RingOpenVideoEvent", "eventHandle(): event info -> " + eventInfo);
+
+        // Requests and responses are treated alike: timer A2 starts with 10000 and the reply uses
+        // command 288.
+        String sdp = CallManager.getInstance().wrapNormalSdp2(eventInfo.from, eventInfo.to, eventInfo.rid);
+        CallManager.getInstance().startTimerA2(10000);
+        ClientManager.getInstance().sendSdpInfo2((short) 288, sdp);
+        int result = 0;
+        Logger.c("RingOpenVideoEvent", "eventHandle(): result = " + result);
+    }
+}

@@ -1,0 +1,28 @@
+package app.call.event;
+
+import app.event.EventListener;
+import app.intercom.call.CallManager;
+import app.intercom.call.ClientManager;
+import vendor.sdk.client.intercom.event.EventInfo;
+import vendor.sdk.client.intercom.log.Logger;
+
+/*
+ * reconnect ring
+ */
+public class RingReconnectHandler implements EventListener {
+
+    @Override
+    public void handleEvent(EventInfo eventInfo) {
+        Logger.c("RingReconnectEvent", "eventHandle(): event info -> " + eventInfo);
+
+        // Only requests are answered, with command 260 and an SDP carrying cid and deviceMark;
+        // responses are only logged.
+        if (eventInfo.isRequest) {
+            String sdp = CallManager.getInstance().wrapReconnectSdp2(eventInfo.from, eventInfo.to, eventInfo.rid, eventInfo.cid, eventInfo.deviceMark);
+            CallManager.getInstance().startTimerA2(10000);
+            ClientManager.getInstance().sendSdpInfo2((short) 260, sdp);
+            int result = 0;
+            Logger.c("RingReconnectEvent", "eventHandle(): result = " + result);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.call.event;
+
+import app.intercom.call.CallManager;
+import app.intercom.call.ClientManager;
+import app.event.EventListener;
+import vendor.sdk.client.intercom.event.EventInfo;
+import vendor.sdk.client.intercom.log.Logger;
+
+/**
+ * 通知DS开门
+ */
+public class StreamRunningOpenDoorHandler implements EventListener {
+    @Override
+    public void handleEvent(EventInfo eventInfo) {
+        Logger.log("StreamRunningOpenDoorEvent", "eventHandle(): event info -> " + eventInfo);
+        // Timer A (10000 ms) is armed before message 0x122 is sent, so an immediate
+        // acknowledgement still finds it running.
+        String strSdp = CallManager.getInstance().wrapNormalSdp2(eventInfo.from, eventInfo.to, eventInfo.rid);
+
+        // 监听OpenDoorAck的Timer A
+        CallManager.getInstance().startTimerA2(10000);
+
+        ClientManager.getInstance().sendSdpInfo2((short) 0x122, strSdp);
+        Logger.log("StreamRunningOpenDoorEvent", "eventHandle(): result = " + 0);
+    }
+}

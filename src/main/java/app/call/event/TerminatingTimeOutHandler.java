@@ -1,0 +1,20 @@
+package app.call.event;
+
+import app.event.EventListener;
+import app.intercom.call.CallManager;
+import vendor.sdk.client.intercom.event.EventInfo;
+import vendor.sdk.client.intercom.log.Logger;
+
+public class TerminatingTimeOutHandler implements EventListener {
+    @Override
+    public void handleEvent(EventInfo eventInfo) {
+        Logger.debug("TerminatingTimeOutEvent", "eventHandle(): event info -> " + eventInfo);
+
+        // Timer A2 is stopped first. The event's contents are only logged and do not change the
+        // outcome.
+        CallManager.getInstance().stopTimerA2();
+
+        CallManager.getInstance().callState = 6;
+        CallManager.getInstance().sendEventWithType(272);
+    }
+}

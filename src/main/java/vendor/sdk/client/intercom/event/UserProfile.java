@@ -1,0 +1,29 @@
+package vendor.sdk.client.intercom.event;
+
+import java.io.Serializable;
+
+/**
+ * UserProfile
+ *
+ */
+public class UserProfile implements Serializable {
+
+    /**
+     * Stored serialized in preferences, so changing fields can make saved users unreadable.
+     */
+    public long userId;
+    public String account;
+    public String nickname;
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+}
