@@ -33,7 +33,7 @@ public class TextBuilders {
     /**
      * Mutates b0 and sb1, then returns a new builder that holds only s2.
      */
-    public static StringBuilder appendChain(StringBuilder b0, String s0, StringBuffer sb1,
+    public static StringBuilder appendField(StringBuilder b0, String s0, StringBuffer sb1,
             String s1, String s2) {
         b0.append(s0);
         sb1.append(b0.toString());
@@ -52,8 +52,8 @@ public class TextBuilders {
         return ncdfe;
     }
 
-    public static void logAndFlush(String prefix, Object value, String tag) {
+    public static void concatAndLog(String prefix, Object value, String tag) {
         Logger.info(tag, prefix + value);
-        CallManager.getInstance().stopTimer();
+        CallManager.getInstance().stopTimerA();
     }
 }

@@ -98,8 +98,8 @@ public class WanConnection extends BaseConnection {
     }
 
     /**
-     * Dispatches by sessionId to heartbeat, push message or logout; null protocols and any other
-     * sessionId are dropped.
+     * Dispatches by sessionId to logon reply, heartbeat, push message or logout; null protocols
+     * and any other sessionId are dropped.
      */
     public void handleProtocolData(Protocol protocol) {
         Logger.d(tag, "handleProtocolData Wan");
@@ -108,10 +108,20 @@ public class WanConnection extends BaseConnection {
             return;
         }
 
+        // logon reply
+        if (Arrays.equals(ProtocolCommands.CMD_APP_LOGON, protocol.sessionId)) {
+            // Status 1 logs the user on; any other status leaves it logged off. Either way the
+            // pending logon timeout (what 3) is dropped.
+            boolean loggedOn = protocol.status == 1;
+            Logger.c(tag, "wan logon return " + loggedOn);
+            connectHandler.removeMessages(3);
+            setLogonState(loggedOn ? LogonState.LoggedOn : LogonState.None);
+            return;
+        }
         // heart beat
         if (Arrays.equals(ProtocolCommands.CMD_HEARTBEAT, protocol.sessionId)) {
-            // Only returnCode 1 counts as alive, and that result is only logged.
-            boolean alive = protocol.returnCode == 1;
+            // Only status 1 counts as alive, and that result is only logged.
+            boolean alive = protocol.status == 1;
             Logger.c(tag, "wan heartbeat return " + alive);
             Logger.d(tag, "rcvHeartbeat");
             waitingAnswer = true;

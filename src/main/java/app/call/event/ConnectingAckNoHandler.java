@@ -15,7 +15,7 @@ public class ConnectingAckNoHandler implements EventListener {
         Logger.debug("ConnectingAckNoEvent", "eventHandle(): event info -> " + eventInfo);
 
         // Stops timer A2 and reports code 2 to listeners, leaving the call state unchanged.
-        CallManager.getInstance().stopTimerA2();
+        CallManager.getInstance().stopTimerA();
         CallManager.getInstance().notifyListenersV(2);
     }
 }

@@ -15,7 +15,7 @@ public class ConnectingAckOkHandler implements EventListener {
         Logger.debug("ConnectingAckOkEvent", "eventHandle(): event info -> " + eventInfo);
 
         // Timer A2 is stopped before state 5 is set and listeners receive code 1.
-        CallManager.getInstance().stopTimerA2();
+        CallManager.getInstance().stopTimerA();
 
         CallManager.getInstance().callState = 5;
         CallManager.getInstance().notifyListenersV(1);

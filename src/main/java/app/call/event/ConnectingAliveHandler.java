@@ -14,8 +14,8 @@ public class ConnectingAliveHandler implements EventListener {
         // Only requests get a reply, sent as command 293 with the plain SDP; responses are only
         // logged.
         if (eventInfo.isRequest) {
-            String sdp = CallManager.getInstance().wrapNormalSdp2(eventInfo.from, eventInfo.to, eventInfo.rid);
-            ClientManager.getInstance().sendSdpInfo2((short) 293, sdp);
+            String sdp = CallManager.getInstance().wrapNormalSdp(eventInfo.from, eventInfo.to, eventInfo.rid);
+            ClientManager.getInstance().sendSdpInfo((short) 293, sdp);
             int result = 0;
             Logger.c("ConnectingAliveEvent", "eventHandle(): result = " + result);
         }

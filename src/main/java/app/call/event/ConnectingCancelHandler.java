@@ -14,18 +14,18 @@ public class ConnectingCancelHandler implements EventListener {
         // A request starts timer A2 with 100 and sends cancel 261 with reason "0"; a response
         // sends 272 and moves to state 6.
         if (eventInfo.isRequest) {
-            CallManager.getInstance().startTimerA2(100);
+            CallManager.getInstance().startTimerA(100);
 
             String sdp = CallManager.getInstance().wrapSdpWithReason(eventInfo.from, eventInfo.to, eventInfo.rid, "0");
             Logger.c("ConnectingCancelEvent", "eventHandle(): sdp = " + sdp);
-            ClientManager.getInstance().sendSdpInfo2((short) 261, sdp);
+            ClientManager.getInstance().sendSdpInfo((short) 261, sdp);
             int result = 0;
             Logger.c("ConnectingCancelEvent", "eventHandle(): result = " + result);
 
         } else {
             // from and to are passed swapped relative to the other handlers' wrapNormalSdp2 calls.
-            String sdp = CallManager.getInstance().wrapNormalSdp2(eventInfo.to, eventInfo.from, eventInfo.rid);
-            ClientManager.getInstance().sendSdpInfo2((short) 272, sdp);
+            String sdp = CallManager.getInstance().wrapNormalSdp(eventInfo.to, eventInfo.from, eventInfo.rid);
+            ClientManager.getInstance().sendSdpInfo((short) 272, sdp);
 
             CallManager.getInstance().callState = 6;
             CallManager.getInstance().sendEventWithType(272);

@@ -11,7 +11,7 @@ public class ConnectingTimeoutHandler implements EventListener {
     public void handleEvent(EventInfo eventInfo) {
         Logger.c("ConnectingTimeOutEvent", "eventHandle(): event info -> " + eventInfo);
         // Stops timer A2 before notifying listeners with 3; callState is left unchanged here.
-        CallManager.getInstance().stopTimerA2();
+        CallManager.getInstance().stopTimerA();
         CallManager.getInstance().notifyListenersV(3);
     }
 }

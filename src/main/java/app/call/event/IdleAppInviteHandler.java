@@ -24,7 +24,7 @@ public  class IdleAppInviteHandler implements EventListener {
         // To, RID, then DID.
         StringBuffer buffer = new StringBuffer();
         // 拼接呼叫信息
-        ClientManager.getInstance().startConnect2((short) 0x106,
+        ClientManager.getInstance().startConnect((short) 0x106,
                 buffer.append(TextBuilders.appendField(TextBuilders.appendField(TextBuilders.appendField(
                         TextBuilders.startBuilder("From="), eventInfo.from, buffer, "\n", "To="),
                         eventInfo.to, buffer, "\n", "RID="),
@@ -33,7 +33,7 @@ public  class IdleAppInviteHandler implements EventListener {
                         .append("\n")
                         .toString());
         // Timer A gives the invite 15000 ms.
-        CallManager.getInstance().startTimerA2(15000);
+        CallManager.getInstance().startTimerA(15000);
     }
 
 }

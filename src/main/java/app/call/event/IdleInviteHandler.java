@@ -23,13 +23,13 @@ public  class IdleInviteHandler implements EventListener {
         // lines for H264/90000 video, AMR/8000 audio and the resolutions 720P, VGA and CIF.
         StringBuffer buffer = new StringBuffer();
         // 拼接呼叫信息
-        ClientManager.getInstance().startConnect2((short) 0x100,
+        ClientManager.getInstance().startConnect((short) 0x100,
                 buffer.append(TextBuilders.appendField(TextBuilders.appendField(TextBuilders.appendField(
                         TextBuilders.appendField(
                         TextBuilders.startBuilder("From="), eventInfo.from, buffer, "\n", "To="),
                         eventInfo.to, buffer, "\n", "RID="),
                         eventInfo.rid, buffer, "\n", "CID="),
-                        eventInfo.callId, buffer, "\n", "VideoOpen=")
+                        eventInfo.cid, buffer, "\n", "VideoOpen=")
                         .append(eventInfo.videoOpen).toString())
                         .append("\n")
                         .append("DID=" + eventInfo.deviceMark)
@@ -42,6 +42,6 @@ public  class IdleInviteHandler implements EventListener {
                         .append("\n")
                         .toString());
         // Timer A gives the invite 15000 ms.
-        CallManager.getInstance().startTimerA2(15000);
+        CallManager.getInstance().startTimerA(15000);
     }
 }

@@ -18,19 +18,19 @@ public  class IdleMonitorHandler implements EventListener {
         CallManager.getInstance().callState = 1;
         // Timer A (15000 ms) is armed before the request is built and sent, so the timeout also
         // covers that time.
-        CallManager.getInstance().startTimerA2(15000);
+        CallManager.getInstance().startTimerA(15000);
 
         // Body lines, each ending in \n: From, To, RID, CID, VideoOpen, DID, then fixed lines for
         // H264/90000 video, AMR/8000 audio and the resolutions 720P, VGA and CIF.
         StringBuffer buffer = new StringBuffer();
         // 拼接监视信息
-        ClientManager.getInstance().startConnect2((short) 0x101,
+        ClientManager.getInstance().startConnect((short) 0x101,
                 buffer.append(TextBuilders.appendField(TextBuilders.appendField(TextBuilders.appendField(
                         TextBuilders.appendField(
                         TextBuilders.startBuilder("From="), eventInfo.from, buffer, "\n", "To="),
                         eventInfo.to, buffer, "\n", "RID="),
                         eventInfo.rid, buffer, "\n", "CID="),
-                        eventInfo.callId, buffer, "\n", "VideoOpen=")
+                        eventInfo.cid, buffer, "\n", "VideoOpen=")
                         .append(eventInfo.videoOpen).toString())
                         .append("\n")
                         .append("DID=" + eventInfo.deviceMark)

@@ -13,16 +13,16 @@ import vendor.sdk.client.intercom.log.Logger;
 public  class MonitorAckBusyHandler implements EventListener {
     @Override
     public void handleEvent(EventInfo eventInfo) {
-    	TextBuilders.logAndFlush("eventHandle(): event info -> ",eventInfo, "MonitorAckBusyEvent");
+    	TextBuilders.concatAndLog("eventHandle(): event info -> ",eventInfo, "MonitorAckBusyEvent");
 
         // A request is answered with message 0x111, carrying From, To and RID as received. Timer A
         // is not touched here.
         if (eventInfo.isRequest) {
             // 请求流程
-            String strSdp = CallManager.getInstance().wrapNormalSdp2(
+            String strSdp = CallManager.getInstance().wrapNormalSdp(
                     eventInfo.from, eventInfo.to, eventInfo.rid);
 
-            ClientManager.getInstance().sendSdpInfo2((short) 0x111, strSdp);
+            ClientManager.getInstance().sendSdpInfo((short) 0x111, strSdp);
             Logger.log("MonitorAckBusyEvent",  "eventHandle(): result = " + 0);
         } else {
             // 应答流程，则根据业务类型通知

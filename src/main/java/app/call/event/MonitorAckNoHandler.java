@@ -13,15 +13,15 @@ import vendor.sdk.client.intercom.log.Logger;
 public  class MonitorAckNoHandler implements EventListener {
     @Override
     public void handleEvent(EventInfo eventInfo) {
-    	TextBuilders.logAndFlush("eventHandle(): event info -> ",eventInfo, "MonitorAckNoEvent");
+    	TextBuilders.concatAndLog("eventHandle(): event info -> ",eventInfo, "MonitorAckNoEvent");
 
         // A request is answered with message 0x112, keeping From, To and RID as received.
         if (eventInfo.isRequest) {
             // 请求流程
-            String strSdp = CallManager.getInstance().wrapNormalSdp2(
+            String strSdp = CallManager.getInstance().wrapNormalSdp(
                     eventInfo.from, eventInfo.to, eventInfo.rid);
 
-            ClientManager.getInstance().sendSdpInfo2((short) 0x112, strSdp);
+            ClientManager.getInstance().sendSdpInfo((short) 0x112, strSdp);
             Logger.log("MonitorAckNoEvent", "eventHandle(): result = " + 0);
         } else {
             // 应答流程，则根据业务类型通知

@@ -13,7 +13,7 @@ public  class MonitorAckOkHandler implements EventListener {
 
     @Override
     public void handleEvent(EventInfo eventInfo) {
-    	TextBuilders.logAndFlush("eventHandle(): event info -> ", eventInfo,"MonitorAckOkEvent");
+    	TextBuilders.concatAndLog("eventHandle(): event info -> ", eventInfo,"MonitorAckOkEvent");
         // 按事件类型分别处理
         switch (eventInfo.eventType) {
             // Type 4 ends the call with state 6 and event 272.
@@ -24,8 +24,8 @@ public  class MonitorAckOkHandler implements EventListener {
 
             // Type 5 stops the heartbeat and gives Timer A 5000 ms before listeners get code 1.
             case 5:
-                CallManager.getInstance().stopHeartBeatTimer2();
-                CallManager.getInstance().startTimerA2(5000);
+                CallManager.getInstance().stopHeartBeatTimer();
+                CallManager.getInstance().startTimerA(5000);
                 CallManager.getInstance().notifyListenersB(1);
                 break;
 
@@ -41,10 +41,10 @@ public  class MonitorAckOkHandler implements EventListener {
             // no video. It then starts a 15000 ms heartbeat and raises event 293 before listeners
             // get code 1.
             case 9:
-                ClientManager.getInstance().startConnect2((short) 0x0000, null);
+                ClientManager.getInstance().startConnect((short) 0x0000, null);
                 ClientManager.getInstance().openAudio();
 
-                CallManager.getInstance().startHeartBeatTimer2(15000);
+                CallManager.getInstance().startHeartBeatTimer(15000);
                 CallManager.getInstance().sendEventWithType(293);
 
                 CallManager.getInstance().notifyListenersE(1);

@@ -18,11 +18,11 @@ public class MonitorAliveHandler implements EventListener {
         // From, To and RID. Replies do nothing.
         if (eventInfo.isRequest) {
             // 请求流程，则发送alive应答
-        	CallManager.getInstance().startTimerA2(10000);
-            String strSdp = CallManager.getInstance().wrapNormalSdp2(
+        	CallManager.getInstance().startTimerA(10000);
+            String strSdp = CallManager.getInstance().wrapNormalSdp(
                     eventInfo.from, eventInfo.to, eventInfo.rid);
 
-            ClientManager.getInstance().sendSdpInfo2((short) 0x125, strSdp);
+            ClientManager.getInstance().sendSdpInfo((short) 0x125, strSdp);
             Logger.log("MonitorAliveEvent", "eventHandle(): MonitorAliveRet:" + 0);
         }
     }

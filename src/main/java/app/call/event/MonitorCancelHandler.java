@@ -14,28 +14,28 @@ public  class MonitorCancelHandler implements EventListener {
 
     @Override
     public void handleEvent(EventInfo eventInfo) {
-    	TextBuilders.logAndFlush("eventHandle(): event info -> ",eventInfo, "MonitorCancelEvent");
+    	TextBuilders.concatAndLog("eventHandle(): event info -> ",eventInfo, "MonitorCancelEvent");
 
         // For a request, state 6 is set and Timer A is shortened to 100 ms before the 0x105 answer
         // goes out.
         if (eventInfo.isRequest) {
         	Logger.log("MonitorCancelEvent", "eventHandle(): request");
             CallManager.getInstance().callState = 6;
-            CallManager.getInstance().startTimerA2(100);
+            CallManager.getInstance().startTimerA(100);
 
             // 请求流程，则发送应答
-            String strSdp = CallManager.getInstance().wrapNormalSdp2(
+            String strSdp = CallManager.getInstance().wrapNormalSdp(
                     eventInfo.from, eventInfo.to, eventInfo.rid);
             Logger.log("MonitorCancelEvent", "eventHandle(): sdp = " + strSdp);
 
-            ClientManager.getInstance().sendSdpInfo2((short) 0x105, strSdp);
+            ClientManager.getInstance().sendSdpInfo((short) 0x105, strSdp);
             Logger.log("MonitorCancelEvent", "eventHandle(): result = " + 0);
         } else {
         	Logger.log("MonitorCancelEvent", "eventHandle(): ack");
             // The acknowledgement swaps From and To, unlike the request branch.
-            String strSdp = CallManager.getInstance().wrapNormalSdp2(
+            String strSdp = CallManager.getInstance().wrapNormalSdp(
                     eventInfo.to, eventInfo.from, eventInfo.rid);
-            ClientManager.getInstance().sendSdpInfo2((short) 0x110, strSdp);
+            ClientManager.getInstance().sendSdpInfo((short) 0x110, strSdp);
 
             // State 6 and event 272 follow only after the 0x110 acknowledgement is sent.
             CallManager.getInstance().callState = 6;

@@ -38,9 +38,9 @@ public  class MonitorHookHandler implements EventListener {
         Logger.log("MonitorHookEvent",  "eventHandle(): sdp = " + strSdp);
 
         // Timer A (10000 ms) is armed before message 0x102 is sent.
-        CallManager.getInstance().startTimerA2(10000);
+        CallManager.getInstance().startTimerA(10000);
 
-        ClientManager.getInstance().sendSdpInfo2((short) 0x102, strSdp);
+        ClientManager.getInstance().sendSdpInfo((short) 0x102, strSdp);
         Logger.log("MonitorHookEvent", "eventHandle(): result = " + 0);
     }
 }

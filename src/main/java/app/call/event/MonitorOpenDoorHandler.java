@@ -15,13 +15,13 @@ public class MonitorOpenDoorHandler implements EventListener {
         Logger.log("MonitorOpenDoorEvent", "eventHandle(): event info -> " + eventInfo);
         // Timer A (10000 ms) is armed before message 0x122 is sent, so an immediate
         // acknowledgement still finds it running.
-        String strSdp = CallManager.getInstance().wrapNormalSdp2(
+        String strSdp = CallManager.getInstance().wrapNormalSdp(
                 eventInfo.from, eventInfo.to, eventInfo.rid);
 
         // 监听OpenDoorAck的Timer A
-        CallManager.getInstance().startTimerA2(10000);
+        CallManager.getInstance().startTimerA(10000);
 
-        ClientManager.getInstance().sendSdpInfo2((short) 0x122, strSdp);
+        ClientManager.getInstance().sendSdpInfo((short) 0x122, strSdp);
         Logger.log("MonitorOpenDoorEvent", "eventHandle(): result =  " + 0);
     }
 }

@@ -19,15 +19,15 @@ public class MonitorReconnectHandler implements EventListener {
 
         // Only requests are handled. Any other event is logged and otherwise ignored.
         if (eventInfo.isRequest) {
-            String sdpInfo2 = CallManager.getInstance().wrapReconnectSdp2(eventInfo.from, eventInfo.to
+            String sdpInfo2 = CallManager.getInstance().wrapReconnectSdp(eventInfo.from, eventInfo.to
                     , eventInfo.rid, eventInfo.cid, eventInfo.deviceMark);
 
             Logger.debug("MonitorReconnectEvent", "eventHandle(): Sdp = " + sdpInfo2);
 
             // Timer A2 (10000) is started before the reconnect info is sent, so the send never
             // goes out without a pending timer.
-            CallManager.getInstance().startTimerA2(10000);
-            ClientManager.getInstance().sendSdpInfo2((short) 260, sdpInfo2);
+            CallManager.getInstance().startTimerA(10000);
+            ClientManager.getInstance().sendSdpInfo((short) 260, sdpInfo2);
 
             Logger.info("MonitorReconnectEvent", "eventHandle(): result = " + 0);
         }

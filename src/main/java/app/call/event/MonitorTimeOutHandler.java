@@ -28,15 +28,15 @@ public class MonitorTimeOutHandler implements EventListener {
             }
             case 8: {
                 // While still connected, type 8 returns without sending event 261.
-                if (!ClientManager.getInstance().isConnected()) {
-                    CallManager.getInstance().notifyListenersDisconnected(3);
+                if (!ClientManager.getInstance().isVideoOk()) {
+                    CallManager.getInstance().notifyListenersZ(3);
                     break;
                 }
                 return;
             }
             // Type 10 starts timer A2 with 0, then falls through to event 261.
             case 10: {
-                CallManager.getInstance().startTimerA2(0);
+                CallManager.getInstance().startTimerA(0);
                 break;
             }
             default: {

@@ -14,9 +14,9 @@ public class RingAckBusyHandler implements EventListener {
 
         // A request answers with 273 and changes no call state. Only replies move the call along.
         if (eventInfo.isRequest) {
-            String sdpInfo2 = CallManager.getInstance().wrapNormalSdp2(eventInfo.from, eventInfo.to, eventInfo.rid);
+            String sdpInfo2 = CallManager.getInstance().wrapNormalSdp(eventInfo.from, eventInfo.to, eventInfo.rid);
 
-            ClientManager.getInstance().sendSdpInfo2((short) 273, sdpInfo2);
+            ClientManager.getInstance().sendSdpInfo((short) 273, sdpInfo2);
 
             Logger.debug("RingAckBusyEvent", "eventHandle(): result = " + 0);
         } else {

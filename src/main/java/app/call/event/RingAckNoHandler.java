@@ -16,9 +16,9 @@ public class RingAckNoHandler implements EventListener {
         // This sends 274, the same code as the trying-stage refusal, and leaves the call state
         // unchanged.
         if (eventInfo.isRequest) {
-            String sdpInfo2 = CallManager.getInstance().wrapNormalSdp2(eventInfo.from, eventInfo.to, eventInfo.rid);
+            String sdpInfo2 = CallManager.getInstance().wrapNormalSdp(eventInfo.from, eventInfo.to, eventInfo.rid);
 
-            ClientManager.getInstance().sendSdpInfo2((short) 274, sdpInfo2);
+            ClientManager.getInstance().sendSdpInfo((short) 274, sdpInfo2);
 
             Logger.debug("RingAckNoEvent", "eventHandle(): result = " + 0);
         } else {

@@ -21,8 +21,8 @@ public class RingAckOkHandler implements EventListener {
             case 5: {
                 // Type 5 stops the heartbeat and starts timer A2 with 5000 before notifying
                 // listeners.
-                CallManager.getInstance().stopHeartBeatTimer2();
-                CallManager.getInstance().startTimerA2(5000);
+                CallManager.getInstance().stopHeartBeatTimer();
+                CallManager.getInstance().startTimerA(5000);
                 CallManager.getInstance().notifyListenersB(1);
                 break;
             }
@@ -40,9 +40,9 @@ public class RingAckOkHandler implements EventListener {
             case 9: {
                 // Type 9 connects and opens video, starts the heartbeat and event 293, and only
                 // then tells listeners code 1.
-                ClientManager.getInstance().startConnect2((short) 0, null);
+                ClientManager.getInstance().startConnect((short) 0, null);
                 ClientManager.getInstance().openVideo();
-                CallManager.getInstance().startHeartBeatTimer2(15000);
+                CallManager.getInstance().startHeartBeatTimer(15000);
                 CallManager.getInstance().sendEventWithType(293);
                 CallManager.getInstance().notifyListenersE(1);
                 break;

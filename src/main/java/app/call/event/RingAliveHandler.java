@@ -15,10 +15,10 @@ public class RingAliveHandler implements EventListener {
         // Non-requests are only logged.
         if (eventInfo.isRequest) {
             // Each keep-alive request starts timer A2 with 10000 before reply 293 goes out.
-            CallManager.getInstance().startTimerA2(10000);
-            String sdpInfo2 = CallManager.getInstance().wrapNormalSdp2(eventInfo.from, eventInfo.to, eventInfo.rid);
+            CallManager.getInstance().startTimerA(10000);
+            String sdpInfo2 = CallManager.getInstance().wrapNormalSdp(eventInfo.from, eventInfo.to, eventInfo.rid);
 
-            ClientManager.getInstance().sendSdpInfo2((short) 293, sdpInfo2);
+            ClientManager.getInstance().sendSdpInfo((short) 293, sdpInfo2);
 
             Logger.debug("RingAliveEvent", "eventHandle(): result = " + 0);
         }

@@ -18,11 +18,11 @@ public class RingCancelHandler implements EventListener {
 
             // State 6 and the 100 timer are set before the cancel goes out.
             CallManager.getInstance().callState = 6;
-            CallManager.getInstance().startTimerA2(100);
+            CallManager.getInstance().startTimerA(100);
             // The peer's own reason is forwarded, not the fixed "0" used in the trying stage.
             String sdp = CallManager.getInstance().wrapSdpWithReason(eventInfo.from, eventInfo.to, eventInfo.rid, eventInfo.reason);
 
-            ClientManager.getInstance().sendSdpInfo2((short) 261, sdp);
+            ClientManager.getInstance().sendSdpInfo((short) 261, sdp);
 
             Logger.debug("RingCancelEvent", "eventHandle(): result = " + 0);
         } else {
@@ -37,9 +37,9 @@ public class RingCancelHandler implements EventListener {
 
             Logger.debug("RingCancelEvent", "eventHandle(): ack");
 
-            String sdp = CallManager.getInstance().wrapNormalSdp2(eventInfo.to, eventInfo.from, eventInfo.rid);
+            String sdp = CallManager.getInstance().wrapNormalSdp(eventInfo.to, eventInfo.from, eventInfo.rid);
 
-            ClientManager.getInstance().sendSdpInfo2((short) 272, sdp);
+            ClientManager.getInstance().sendSdpInfo((short) 272, sdp);
 
             CallManager.getInstance().callState = 6;
             CallManager.getInstance().sendEventWithType(272);

@@ -17,10 +17,10 @@ public class RingCloseVideoHandler implements EventListener {
 
         // There is no isRequest check, so requests and replies alike start timer A2 with 10000 and
         // send 289.
-        String sdpInfo2 = CallManager.getInstance().wrapNormalSdp2(eventInfo.from, eventInfo.to, eventInfo.rid);
+        String sdpInfo2 = CallManager.getInstance().wrapNormalSdp(eventInfo.from, eventInfo.to, eventInfo.rid);
 
-        CallManager.getInstance().startTimerA2(10000);
-        ClientManager.getInstance().sendSdpInfo2((short) 289, sdpInfo2);
+        CallManager.getInstance().startTimerA(10000);
+        ClientManager.getInstance().sendSdpInfo((short) 289, sdpInfo2);
 
         Logger.debug("RingCloseVideoEvent", "eventHandle(): result = " + 0);
     }

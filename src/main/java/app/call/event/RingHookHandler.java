@@ -15,13 +15,13 @@ public class RingHookHandler implements EventListener {
 
         // Timer A2 is started with 10000 for requests and responses alike, and only the response
         // branch stops it.
-        CallManager.getInstance().startTimerA2(10000);
+        CallManager.getInstance().startTimerA(10000);
         // A request replies 258 with the hook SDP and sets callState 4; a response replies 272
-        // with media details, sets 5 and notifies onStart.
+        // with media details, sets 5 and notifies onStarted.
         if (info.isRequest) {
             CallManager.getInstance().callState = 4;
             String sdp = initInviteHookSdp(info);
-            ClientManager.getInstance().sendSdpInfo2((short) 258, sdp);
+            ClientManager.getInstance().sendSdpInfo((short) 258, sdp);
             int result = 0;
             Logger.c("RingHookEvent", "eventHandle(): result = " + result);
         } else {
@@ -44,17 +44,17 @@ public class RingHookHandler implements EventListener {
             Logger.b("RingHookEvent", sdp.toString());
             sdp = new StringBuffer(sdp.toString());
 
-            ClientManager.getInstance().sendSdpInfo2((short) 272, sdp.toString());
+            ClientManager.getInstance().sendSdpInfo((short) 272, sdp.toString());
             int result = 0;
             Logger.c("RingHookEvent", "manager eventHandle(): result = " + result);
 
-            // The timer is stopped and the state set before listeners hear onStart, so they see
+            // The timer is stopped and the state set before listeners hear onStarted, so they see
             // callState 5.
-            CallManager.getInstance().stopTimerA2();
+            CallManager.getInstance().stopTimerA();
             CallManager.getInstance().callState = 5;
 
             for (IntercomListener listener : CallManager.getInstance().listeners) {
-                listener.onStart();
+                listener.onStarted();
             }
         }
     }

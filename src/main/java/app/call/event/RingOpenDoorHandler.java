@@ -13,9 +13,9 @@ public class RingOpenDoorHandler implements EventListener {
         Logger.c("RingOpenDoorEvent", "eventHandle(): event info -> " + eventInfo);
         // Requests and responses are treated alike: timer A2 starts with 10000 and the reply uses
         // command 290.
-        String sdp = CallManager.getInstance().wrapNormalSdp2(eventInfo.from, eventInfo.to, eventInfo.rid);
-        CallManager.getInstance().startTimerA2(10000);
-        ClientManager.getInstance().sendSdpInfo2((short) 290, sdp);
+        String sdp = CallManager.getInstance().wrapNormalSdp(eventInfo.from, eventInfo.to, eventInfo.rid);
+        CallManager.getInstance().startTimerA(10000);
+        ClientManager.getInstance().sendSdpInfo((short) 290, sdp);
         int result = 0;
         Logger.c("RingOpenDoorEvent", "eventHandle(): result = " + result);
     }

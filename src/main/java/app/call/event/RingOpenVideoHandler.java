@@ -14,9 +14,9 @@ public class RingOpenVideoHandler implements EventListener {
 
         // Requests and responses are treated alike: timer A2 starts with 10000 and the reply uses
         // command 288.
-        String sdp = CallManager.getInstance().wrapNormalSdp2(eventInfo.from, eventInfo.to, eventInfo.rid);
-        CallManager.getInstance().startTimerA2(10000);
-        ClientManager.getInstance().sendSdpInfo2((short) 288, sdp);
+        String sdp = CallManager.getInstance().wrapNormalSdp(eventInfo.from, eventInfo.to, eventInfo.rid);
+        CallManager.getInstance().startTimerA(10000);
+        ClientManager.getInstance().sendSdpInfo((short) 288, sdp);
         int result = 0;
         Logger.c("RingOpenVideoEvent", "eventHandle(): result = " + result);
     }

@@ -18,9 +18,9 @@ public class RingReconnectHandler implements EventListener {
         // Only requests are answered, with command 260 and an SDP carrying cid and deviceMark;
         // responses are only logged.
         if (eventInfo.isRequest) {
-            String sdp = CallManager.getInstance().wrapReconnectSdp2(eventInfo.from, eventInfo.to, eventInfo.rid, eventInfo.cid, eventInfo.deviceMark);
-            CallManager.getInstance().startTimerA2(10000);
-            ClientManager.getInstance().sendSdpInfo2((short) 260, sdp);
+            String sdp = CallManager.getInstance().wrapReconnectSdp(eventInfo.from, eventInfo.to, eventInfo.rid, eventInfo.cid, eventInfo.deviceMark);
+            CallManager.getInstance().startTimerA(10000);
+            ClientManager.getInstance().sendSdpInfo((short) 260, sdp);
             int result = 0;
             Logger.c("RingReconnectEvent", "eventHandle(): result = " + result);
         }

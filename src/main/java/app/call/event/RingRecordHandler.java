@@ -28,7 +28,7 @@ public class RingRecordHandler implements EventListener {
 
             // Offers AMR, PCMA and PCMU audio in that order, each line ending in a newline.
             String sdp = buf.toString();
-            ClientManager.getInstance().sendSdpInfo2((short) 263, sdp);
+            ClientManager.getInstance().sendSdpInfo((short) 263, sdp);
 
             int result = 0;
             Logger.c("RingRecordEvent", "eventHandle(): result = " + result);

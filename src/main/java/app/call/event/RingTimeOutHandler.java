@@ -14,7 +14,7 @@ public  class RingTimeOutHandler implements EventListener {
 
     @Override
     public void handleEvent(EventInfo eventInfo) {
-    	TextBuilders.logAndFlush("eventHandle(): event info -> ", eventInfo,"RingTimeOutEvent");
+    	TextBuilders.concatAndLog("eventHandle(): event info -> ", eventInfo,"RingTimeOutEvent");
         // 按事件类型分别处理
         switch (eventInfo.eventType) {
             case 6:
@@ -42,8 +42,8 @@ public  class RingTimeOutHandler implements EventListener {
 
 		case 10: {
 			// Timer A is restarted with 0 ms before event 261 is queued.
-			CallManager.getInstance().startTimerA2(0);
-			CallManager.getInstance().createNewSendEvent2(261, 1);
+			CallManager.getInstance().startTimerA(0);
+			CallManager.getInstance().createNewSendEvent(261, 1);
 			break;
 		}
 

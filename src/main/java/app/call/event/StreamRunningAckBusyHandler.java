@@ -18,16 +18,16 @@ public  class StreamRunningAckBusyHandler implements EventListener {
 	public void handleEvent(EventInfo eventInfo) {
         Logger.log("StreamRunningAckBusyEvent", "eventHandle(): event info -> " + eventInfo);
         // Timer A is stopped before either branch, so the pending exchange can no longer time out.
-        CallManager.getInstance().stopTimerA2();
-        CallManager.getInstance().stopTimerA2();
+        CallManager.getInstance().stopTimerA();
+        CallManager.getInstance().stopTimerA();
 
         if (eventInfo.isRequest) {
             // 请求流程
-            String strSdp = CallManager.getInstance().wrapNormalSdp2(
+            String strSdp = CallManager.getInstance().wrapNormalSdp(
                     eventInfo.from, eventInfo.to, eventInfo.rid);
 
             // The answer keeps From, To and RID in the order they were received.
-            ClientManager.getInstance().sendSdpInfo2((short) 0x111, strSdp);
+            ClientManager.getInstance().sendSdpInfo((short) 0x111, strSdp);
             Logger.log("StreamRunningAckBusyEvent", "eventHandle() result = " + 0);
         } else {
             // 应答流程，则根据业务类型通知

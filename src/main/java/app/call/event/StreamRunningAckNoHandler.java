@@ -15,16 +15,16 @@ public  class StreamRunningAckNoHandler implements EventListener {
     public void handleEvent(EventInfo eventInfo) {
         Logger.log("StreamRunningAckNoEvent", "eventHandle(): event info -> " + eventInfo);
         // Timer A is stopped first, so neither branch can be interrupted by its timeout.
-        CallManager.getInstance().stopTimerA2();
-        CallManager.getInstance().stopTimerA2();
+        CallManager.getInstance().stopTimerA();
+        CallManager.getInstance().stopTimerA();
 
         if (eventInfo.isRequest) {
             // 请求流程
-            String strSdp = CallManager.getInstance().wrapNormalSdp2(
+            String strSdp = CallManager.getInstance().wrapNormalSdp(
                     eventInfo.from, eventInfo.to, eventInfo.rid);
 
             // The answer keeps From, To and RID as received.
-            ClientManager.getInstance().sendSdpInfo2((short) 0x112, strSdp);
+            ClientManager.getInstance().sendSdpInfo((short) 0x112, strSdp);
             Logger.log("StreamRunningAckNoEvent", "eventHandle(): result = " + 0);
         } else {
             // 应答流程，则根据业务类型通知

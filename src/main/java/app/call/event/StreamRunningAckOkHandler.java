@@ -12,7 +12,7 @@ import vendor.sdk.client.intercom.event.EventInfo;
 public  class StreamRunningAckOkHandler implements EventListener {
     @Override
     public void handleEvent(EventInfo eventInfo) {
-    	TextBuilders.logAndFlush("eventHandle(): event info -> ", eventInfo,"StreamRunningAckOkEvent");
+    	TextBuilders.concatAndLog("eventHandle(): event info -> ", eventInfo,"StreamRunningAckOkEvent");
         // 按事件类型分别处理
         switch (eventInfo.eventType) {
             // Type 4 ends the call with state 6 and event 272.
@@ -23,8 +23,8 @@ public  class StreamRunningAckOkHandler implements EventListener {
 
             // Type 5 stops the heartbeat and gives Timer A 5000 ms before listeners get code 1.
             case 5:
-                CallManager.getInstance().stopHeartBeatTimer2();
-                CallManager.getInstance().startTimerA2(5000);
+                CallManager.getInstance().stopHeartBeatTimer();
+                CallManager.getInstance().startTimerA(5000);
                 CallManager.getInstance().notifyListenersB(1);
                 break;
 
@@ -40,11 +40,11 @@ public  class StreamRunningAckOkHandler implements EventListener {
             // After that it starts a 15000 ms heartbeat and raises event 293 before listeners get
             // code 1. Unlisted types are ignored.
             case 9:
-                ClientManager.getInstance().startConnect2((short) 0x0000, null);
+                ClientManager.getInstance().startConnect((short) 0x0000, null);
                 ClientManager.getInstance().openAudio();
                 ClientManager.getInstance().openVideo();
 
-                CallManager.getInstance().startHeartBeatTimer2(15000);
+                CallManager.getInstance().startHeartBeatTimer(15000);
                 CallManager.getInstance().sendEventWithType(293);
 
                 CallManager.getInstance().notifyListenersE(1);

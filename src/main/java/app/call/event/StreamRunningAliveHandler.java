@@ -13,12 +13,12 @@ public  class StreamRunningAliveHandler implements EventListener {
         // Only requests are answered. Timer A is reset to 10000 ms, then message 0x125 echoes
         // From, To and RID. Replies are ignored.
         if (eventInfo.isRequest) {
-            CallManager.getInstance().startTimerA2(10000);
+            CallManager.getInstance().startTimerA(10000);
 
-            String strSdp = CallManager.getInstance().wrapNormalSdp2(
+            String strSdp = CallManager.getInstance().wrapNormalSdp(
                     eventInfo.from, eventInfo.to, eventInfo.rid);
 
-            ClientManager.getInstance().sendSdpInfo2((short) 0x125, strSdp);
+            ClientManager.getInstance().sendSdpInfo((short) 0x125, strSdp);
             Logger.log("StreamRunningAliveEvent", "eventHandle(): result = " + 0);
         }
     }

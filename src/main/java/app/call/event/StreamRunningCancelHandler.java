@@ -17,21 +17,21 @@ public  class StreamRunningCancelHandler implements EventListener {
     @Override
     @SuppressLint("LongLogTag")
 	public void handleEvent(EventInfo eventInfo) {
-    	TextBuilders.logAndFlush("eventHandle(): event info -> ",eventInfo, "StreamRunningCancelEvent");
+    	TextBuilders.concatAndLog("eventHandle(): event info -> ",eventInfo, "StreamRunningCancelEvent");
 
         if (eventInfo.isRequest) {
         	Logger.log("StreamRunningCancelEvent", "eventHandle(): request");
             // For a request, state 6 is set and Timer A is shortened to 100 ms before the 0x105
             // answer is sent.
             CallManager.getInstance().callState = 6;
-            CallManager.getInstance().startTimerA2(100);
+            CallManager.getInstance().startTimerA(100);
 
             // 请求流程，则发送应答
-            String strSdp = CallManager.getInstance().wrapNormalSdp2(
+            String strSdp = CallManager.getInstance().wrapNormalSdp(
                     eventInfo.from, eventInfo.to, eventInfo.rid);
             Logger.log("StreamRunningCancelEvent", "eventHandle(): sdp = " + strSdp);
 
-            ClientManager.getInstance().sendSdpInfo2((short) 0x105, strSdp);
+            ClientManager.getInstance().sendSdpInfo((short) 0x105, strSdp);
 		    Logger.log("StreamRunningCancelEvent", "StreamCancelRet:" + 0);
         } else {
 			// The transfer target reaches listeners only when the device type is 774, the reason
@@ -41,9 +41,9 @@ public  class StreamRunningCancelHandler implements EventListener {
 			}
         	Logger.log("StreamRunningCancelEvent", "eventHandle(): ack");
             // The acknowledgement swaps From and To, unlike the request branch.
-            String strSdp = CallManager.getInstance().wrapNormalSdp2(
+            String strSdp = CallManager.getInstance().wrapNormalSdp(
                     eventInfo.to, eventInfo.from, eventInfo.rid);
-            ClientManager.getInstance().sendSdpInfo2((short) 0x110, strSdp);
+            ClientManager.getInstance().sendSdpInfo((short) 0x110, strSdp);
 
             // State 6 and event 272 follow only after the 0x110 acknowledgement is sent.
             CallManager.getInstance().callState = 6;

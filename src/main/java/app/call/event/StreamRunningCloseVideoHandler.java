@@ -17,13 +17,13 @@ public class StreamRunningCloseVideoHandler implements EventListener {
         Logger.log("StreamRunningCloseVideoEvent", "eventHandle(): event info -> " + eventInfo);
         // Timer A (10000 ms) is armed before message 0x121 is sent, so an acknowledgement that
         // arrives at once still finds it running.
-        String strSdp = CallManager.getInstance().wrapNormalSdp2(
+        String strSdp = CallManager.getInstance().wrapNormalSdp(
                 eventInfo.from, eventInfo.to, eventInfo.rid);
 
         // 监听CloseVideoAck的Timer A
-        CallManager.getInstance().startTimerA2(10000);
+        CallManager.getInstance().startTimerA(10000);
 
-        ClientManager.getInstance().sendSdpInfo2((short) 0x121, strSdp);
+        ClientManager.getInstance().sendSdpInfo((short) 0x121, strSdp);
         Logger.log("StreamRunningCloseVideoEvent", "eventHandle(): result = " + 0);
     }
 }

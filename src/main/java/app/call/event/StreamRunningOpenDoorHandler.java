@@ -15,12 +15,12 @@ public class StreamRunningOpenDoorHandler implements EventListener {
         Logger.log("StreamRunningOpenDoorEvent", "eventHandle(): event info -> " + eventInfo);
         // Timer A (10000 ms) is armed before message 0x122 is sent, so an immediate
         // acknowledgement still finds it running.
-        String strSdp = CallManager.getInstance().wrapNormalSdp2(eventInfo.from, eventInfo.to, eventInfo.rid);
+        String strSdp = CallManager.getInstance().wrapNormalSdp(eventInfo.from, eventInfo.to, eventInfo.rid);
 
         // 监听OpenDoorAck的Timer A
-        CallManager.getInstance().startTimerA2(10000);
+        CallManager.getInstance().startTimerA(10000);
 
-        ClientManager.getInstance().sendSdpInfo2((short) 0x122, strSdp);
+        ClientManager.getInstance().sendSdpInfo((short) 0x122, strSdp);
         Logger.log("StreamRunningOpenDoorEvent", "eventHandle(): result = " + 0);
     }
 }

@@ -15,12 +15,12 @@ public class StreamRunningOpenVideoHandler implements EventListener {
         Logger.log("StreamRunningOpenVideoEvent", "eventHandle(): event info -> " + eventInfo);
         // Timer A (10000 ms) is armed before message 0x120 is sent, so an immediate
         // acknowledgement still finds it running.
-        String strSdp = CallManager.getInstance().wrapNormalSdp2(eventInfo.from, eventInfo.to, eventInfo.rid);
+        String strSdp = CallManager.getInstance().wrapNormalSdp(eventInfo.from, eventInfo.to, eventInfo.rid);
 
         // 监听OpenVideoAck的Timer A
-        CallManager.getInstance().startTimerA2(10000);
+        CallManager.getInstance().startTimerA(10000);
 
-        ClientManager.getInstance().sendSdpInfo2((short) 0x120, strSdp);
+        ClientManager.getInstance().sendSdpInfo((short) 0x120, strSdp);
         Logger.log("StreamRunningOpenVideoEvent", "eventHandle(): result = " + 0);
     }
 }

@@ -12,7 +12,7 @@ public  class StreamRunningTimeOutHandler implements EventListener {
     @Override
     @SuppressLint("LongLogTag")
 	public void handleEvent(EventInfo eventInfo) {
-    	TextBuilders.logAndFlush("eventHandle(): event info -> ", eventInfo, "StreamRunningTimeOutEvent");
+    	TextBuilders.concatAndLog("eventHandle(): event info -> ", eventInfo, "StreamRunningTimeOutEvent");
         // 按事件类型分别处理
         switch (eventInfo.eventType) {
             case 6:
@@ -40,7 +40,7 @@ public  class StreamRunningTimeOutHandler implements EventListener {
 
             // Type 10 restarts Timer A with 0 ms, then raises event 261.
             case 10: {
-                CallManager.getInstance().startTimerA2(0);
+                CallManager.getInstance().startTimerA(0);
                 CallManager.getInstance().sendEventWithType(261);
                 break;
 			}

@@ -15,12 +15,12 @@ public class TerminatingAckOkHandler implements EventListener {
         Logger.log("TerminatingAckOkEvent", "eventHandle(): event info -> " + eventInfo);
         // Every timer is stopped before closeAll2, so none can fire against connections that are
         // already closed.
-        CallManager.getInstance().stopTimerConnect2();
-        CallManager.getInstance().stopTimerA2();
-        CallManager.getInstance().stopTimerB2();
-        CallManager.getInstance().stopHeartBeatTimer2();
-        CallManager.getInstance().stopRateTimer2(); // 停止码率计数器
-        ClientManager.getInstance().closeAll2();
+        CallManager.getInstance().stopTimerConnect();
+        CallManager.getInstance().stopTimerA();
+        CallManager.getInstance().stopTimerB();
+        CallManager.getInstance().stopHeartBeatTimer();
+        CallManager.getInstance().stopRateTimer(); // 停止码率计数器
+        ClientManager.getInstance().closeAll();
         // State 8 is set only after teardown, then event 272 is raised.
         CallManager.getInstance().callState = 8;
         CallManager.getInstance().sendEventWithType(272);

@@ -18,18 +18,18 @@ public class TerminatingCancelHandler implements EventListener {
             CallManager.getInstance().callState = 6;
             // The delay here is 100, far shorter than the 10000 used on the reconnect and
             // keep-alive paths.
-            CallManager.getInstance().startTimerA2(100);
+            CallManager.getInstance().startTimerA(100);
             String sdp = CallManager.getInstance().wrapSdpWithReason(eventInfo.from, eventInfo.to, eventInfo.rid, "0");
             Logger.debug("TerminatingCancelEvent", "eventHandle(): sdp = " + sdp);
 
-            ClientManager.getInstance().sendSdpInfo2((short) 261, sdp);
+            ClientManager.getInstance().sendSdpInfo((short) 261, sdp);
 
             Logger.debug("TerminatingCancelEvent", "eventHandle(): result = " + 0);
         } else {
             // to and from are passed in the reverse order of the request branch.
-            String sdp = CallManager.getInstance().wrapNormalSdp2(eventInfo.to, eventInfo.from, eventInfo.rid);
+            String sdp = CallManager.getInstance().wrapNormalSdp(eventInfo.to, eventInfo.from, eventInfo.rid);
 
-            ClientManager.getInstance().sendSdpInfo2((short) 272, sdp);
+            ClientManager.getInstance().sendSdpInfo((short) 272, sdp);
             CallManager.getInstance().callState = 6;
             CallManager.getInstance().sendEventWithType(272);
         }

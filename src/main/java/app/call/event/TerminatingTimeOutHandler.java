@@ -12,7 +12,7 @@ public class TerminatingTimeOutHandler implements EventListener {
 
         // Timer A2 is stopped first. The event's contents are only logged and do not change the
         // outcome.
-        CallManager.getInstance().stopTimerA2();
+        CallManager.getInstance().stopTimerA();
 
         CallManager.getInstance().callState = 6;
         CallManager.getInstance().sendEventWithType(272);

@@ -15,9 +15,9 @@ public class TryingAckNoHandler implements EventListener {
         // A request only sends 274. Any reply, whatever its type, ends the call locally with state
         // 6 and event 272.
         if (eventInfo.isRequest) {
-            String sdpInfo2 = CallManager.getInstance().wrapNormalSdp2(eventInfo.from, eventInfo.to, eventInfo.rid);
+            String sdpInfo2 = CallManager.getInstance().wrapNormalSdp(eventInfo.from, eventInfo.to, eventInfo.rid);
 
-            ClientManager.getInstance().sendSdpInfo2((short) 274, sdpInfo2);
+            ClientManager.getInstance().sendSdpInfo((short) 274, sdpInfo2);
 
             Logger.debug("TryingAckNoEvent", "eventHandle(): result = " + 0);
         } else {

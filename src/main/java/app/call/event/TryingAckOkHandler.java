@@ -46,8 +46,8 @@ public class TryingAckOkHandler implements EventListener {
 
         // Runs for every event type, including those matched by no case: rate timer 5000,
         // heartbeat 15000, then event 293.
-        CallManager.getInstance().startRateTimer2(5000);
-        CallManager.getInstance().startHeartBeatTimer2(15000);
+        CallManager.getInstance().startRateTimer(5000);
+        CallManager.getInstance().startHeartBeatTimer(15000);
 
         CallManager.getInstance().sendEventWithType(293);
     }

@@ -15,14 +15,14 @@ public class TryingBusyHandler implements EventListener {
         TextBuilders.concatAndLog("eventHandle(): event info -> ", eventInfo, "TryingBusyEvent");
 
         if (eventInfo.isRequest) {
-            String sdpInfo2 = CallManager.getInstance().wrapNormalSdp2(eventInfo.from, eventInfo.to, eventInfo.rid);
+            String sdpInfo2 = CallManager.getInstance().wrapNormalSdp(eventInfo.from, eventInfo.to, eventInfo.rid);
 
-            ClientManager.getInstance().sendSdpInfo2((short) 273, sdpInfo2);
+            ClientManager.getInstance().sendSdpInfo((short) 273, sdpInfo2);
 
             Logger.debug("TryingBusyEvent", "eventHandle(): result = " + 0);
 
             // Unlike the other request handlers, this one starts timer B2 (90000), after the send.
-            CallManager.getInstance().startTimerB2(90000);
+            CallManager.getInstance().startTimerB(90000);
         } else {
             // After any notification below, every reply ends the call with state 6 and event 272.
             switch (eventInfo.eventType) {

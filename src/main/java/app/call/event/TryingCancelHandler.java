@@ -18,14 +18,14 @@ public class TryingCancelHandler implements EventListener {
             String sdp = CallManager.getInstance().wrapSdpWithReason(eventInfo.from, eventInfo.to, eventInfo.rid, "0");
             Logger.debug("TryingCancelEvent", "eventHandle(): sdp = " + sdp);
 
-            ClientManager.getInstance().sendSdpInfo2((short) 261, sdp);
+            ClientManager.getInstance().sendSdpInfo((short) 261, sdp);
 
             Logger.debug("TryingCancelEvent", "eventHandle(): result = " + 0);
         } else {
             // to and from are swapped for the acknowledgement.
-            String sdp = CallManager.getInstance().wrapNormalSdp2(eventInfo.to, eventInfo.from, eventInfo.rid);
+            String sdp = CallManager.getInstance().wrapNormalSdp(eventInfo.to, eventInfo.from, eventInfo.rid);
 
-            ClientManager.getInstance().sendSdpInfo2((short) 272, sdp);
+            ClientManager.getInstance().sendSdpInfo((short) 272, sdp);
         }
 
         // Both branches end the call locally with state 6 and event 272.

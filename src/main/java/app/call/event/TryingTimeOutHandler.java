@@ -11,7 +11,7 @@ public class TryingTimeOutHandler implements EventListener {
     public void handleEvent(EventInfo eventInfo) {
         Logger.debug("TryingTimeOutEvent", "eventHandle(): event info -> " + eventInfo);
 
-        CallManager.getInstance().stopTimerA2();
+        CallManager.getInstance().stopTimerA();
 
         // State returns to 0, not the 6 used on the other ending paths. No event 272 is sent;
         // listeners get text "0" instead.

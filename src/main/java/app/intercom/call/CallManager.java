@@ -95,7 +95,7 @@ public class CallManager {
      */
     public final void forceReset() {
         Logger.info(TAG, "forceReset()");
-        SessionManager.getInstance().closeAll();
+        ClientManager.getInstance().closeAll();
         callState = 0;
     }
 
@@ -327,13 +327,13 @@ public class CallManager {
         }
     }
 
-    public void notifyProgress(int statusCode) {
+    public void notifyListenersE(int statusCode) {
         for (IntercomListener listener : listeners) {
             listener.onProgress(statusCode);
         }
     }
 
-    public void notifyStatus(int statusCode, boolean isTcpRelay, boolean isHttps2Https) {
+    public void notifyListenersG(int statusCode, boolean isTcpRelay, boolean isHttps2Https) {
         for (IntercomListener listener : listeners) {
             // Each listener gets onLegacyCode before onStatus for the same code.
             listener.onLegacyCode(statusCode);
@@ -341,7 +341,7 @@ public class CallManager {
         }
     }
 
-    public void notifyType(int statusCode) {
+    public void notifyListenersD(int statusCode) {
         for (IntercomListener listener : listeners) {
             listener.onType(statusCode);
         }
@@ -349,29 +349,29 @@ public class CallManager {
 
     public final void notifyRateCheck() {
         for (IntercomListener listener : listeners) {
-            listener.onNetRateLow();
+            listener.onStop2();
         }
     }
 
-    public void notifyResult(int statusCode) {
+    public void notifyListenersB(int statusCode) {
         for (IntercomListener listener : listeners) {
-            listener.onResult(statusCode);
+            listener.onReject(statusCode);
         }
     }
 
-    public void notifyEvent(int statusCode) {
+    public void notifyListenersR(int statusCode) {
         for (IntercomListener listener : listeners) {
-            listener.onEvent(statusCode);
+            listener.onAnswer2(statusCode);
         }
     }
 
-    public void notifyError(int statusCode) {
+    public void notifyListenersZ(int statusCode) {
         for (IntercomListener listener : listeners) {
-            listener.onError(statusCode);
+            listener.onRing(statusCode);
         }
     }
 
-    public void notifyMessage(String message) {
+    public void notifyListenersP(String message) {
         for (IntercomListener listener : listeners) {
             listener.onMessage(message);
         }
@@ -410,7 +410,7 @@ public class CallManager {
     // 重连的时候特殊协议
     public String wrapReconnectSdp(String from, String to, String rid, String cid, String did) {
         Logger.info(TAG, "wrapReconnectSdp()");
-        String channel = SessionManager.getInstance().getChannel();
+        int channel = ClientManager.getInstance().getServerChannel();
         String sdp;
         StringBuilder builder = new StringBuilder();
         builder.append("From=");
@@ -519,7 +519,7 @@ public class CallManager {
                 } else if (line.contains("Reason")) {
                     String reason = eventInfo.reason = line.split("=")[1];
                     for (IntercomListener listener : listeners) {
-                        listener.onReason(reason);
+                        listener.onName(reason);
                     }
                 }
             }
@@ -530,7 +530,7 @@ public class CallManager {
         eventInfo.cmdType = cmdType;
         eventInfo.eventType = 0;
         eventInfo.deviceName = deviceName;
-        eventInfo.channel = SessionManager.getInstance().getChannel();
+        eventInfo.channel = ClientManager.getInstance().getServerChannel();
         // The CID parsed from the payload is replaced here by the stored callId.
         eventInfo.cid = callId;
         eventInfo.videoOpen = channelId;
@@ -616,7 +616,7 @@ public class CallManager {
 
         // Only these two commands carry the audio back channel.
         if (cmdType == 258 || cmdType == 263) {
-            eventInfo.channel = SessionManager.getInstance().getChannel();
+            eventInfo.channel = ClientManager.getInstance().getServerChannel();
         }
         if (cmdType == 512) {
             if (timerA.timeOut == 5000) {
@@ -686,7 +686,7 @@ public class CallManager {
         }
 
         if (cmdType == 258 || cmdType == 263) {
-            eventInfo.channel = SessionManager.getInstance().getChannel();
+            eventInfo.channel = ClientManager.getInstance().getServerChannel();
         }
         if (cmdType == 512) {
             if (timerA.timeOut == 5000) {
@@ -760,19 +760,19 @@ public class CallManager {
     }
 
     //-----------------------------------结果处理部分
-    public void notifyCode(int statusCode) {
+    public void notifyListenersN(int statusCode) {
         for (IntercomListener listener : listeners) {
             listener.onCode(statusCode);
         }
     }
 
-    public void notifyAck(int statusCode) {
+    public void notifyListenersV(int statusCode) {
         for (IntercomListener listener : listeners) {
-            listener.onAck(statusCode);
+            listener.onVolume(statusCode);
         }
     }
 
-    public void notifyHangup(int statusCode) {
+    public void notifyListenersX(int statusCode) {
         for (IntercomListener listener : listeners) {
             listener.onHangup(statusCode);
         }
@@ -797,13 +797,13 @@ public class CallManager {
                             connectTimer.timeOut = 10000;
                         }
                         Logger.info(TAG, "createTimeOutEvent(): connect time out,reconnect time = " + reconnectCount);
-                        SessionManager.getInstance().restartConnect();
+                        ClientManager.getInstance().restartConnect();
                     } else {
                         Logger.info(TAG, "createTimeOutEvent(): reconnect time over 3,stop reconnect");
                         reconnectCount = 0;
                         connectTimer.runTime = 0;
                         connectTimer.timeOut = 0;
-                        SessionManager.getInstance().stopConnect();
+                        ClientManager.getInstance().stopConnect();
                     }
                 }
             } else {

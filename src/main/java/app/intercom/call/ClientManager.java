@@ -1,6 +1,7 @@
 package app.intercom.call;
 
 import app.common.ServerConfig;
+import app.net.connect.Protocol;
 import app.net.protocol.ByteUtils;
 import app.net.protocol.IncomingPacketQueue;
 import app.net.protocol.OutgoingPacketQueue;
@@ -10,7 +11,7 @@ import app.net.protocol.TrafficSpeedMonitor;
 import app.packet.RawPacket;
 import app.packet.StatusInfo;
 import vendor.sdk.client.intercom.listener.IntercomListener;
-import vendor.sdk.client.intercom.util.Logger;
+import vendor.sdk.client.intercom.log.Logger;
 
 import android.content.Context;
 import android.os.SystemClock;
@@ -355,7 +356,7 @@ public class ClientManager {
             nFixDelay = 1000;
         }
 
-        LinphoneManager.getLc().intercomAudioStart("AMR", ServerConfig.Holder.INSTANCE.retryLimit, ServerConfig.Holder.INSTANCE.version);
+        LinphoneManager.getLc().intercomAudioStart("AMR", ServerConfig.ServerConfigHolder.INSTANCE.retryLimit, ServerConfig.ServerConfigHolder.INSTANCE.version);
 
         audioThread = new Thread(new AudioReceiveTask(clientIndex), "AudioRcv Thread");
         audioThread.setPriority(Thread.MAX_PRIORITY - 1);
@@ -374,10 +375,10 @@ public class ClientManager {
             public void run() {
                 try {
                     //交给 native 播放
-                    RawPacket packet = OutgoingPacketQueue.getInstance().queue.poll();
+                    RawPacket packet = OutgoingPacketQueue.getInstance().packetQueue.poll();
                     if (packet != null) {
                         if (packet.payload != null && packet.payload.length > 0) {
-                            OutgoingPacketQueue.getInstance().queue.size();
+                            OutgoingPacketQueue.getInstance().packetQueue.size();
                             LinphoneManager.getLc().intercomSetAudioData(packet.payload);
                             audioTimestamp = packet.cmd;
                         }
@@ -405,7 +406,7 @@ public class ClientManager {
             audioScheduler.shutdownNow();
             audioScheduler = null;
         }
-        OutgoingPacketQueue.getInstance().queue.clear();
+        OutgoingPacketQueue.getInstance().packetQueue.clear();
         audioTimestamp = 0;
     }
 
@@ -420,7 +421,7 @@ public class ClientManager {
             ioCtrlThread = null;
         }
         // Queued signals that were not yet sent are dropped.
-        PushMessageQueue.getInstance().queue.clear();
+        PushMessageQueue.getInstance().messageQueue.clear();
     }
 
     /**
@@ -444,7 +445,7 @@ public class ClientManager {
      */
     public final int sendIoCtrlPacket() throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         int ret = -1;
-        StatusInfo statusInfo = PushMessageQueue.getInstance().queue.poll();
+        StatusInfo statusInfo = PushMessageQueue.getInstance().messageQueue.poll();
         // An entry with an empty message is polled and discarded without sending, and ret stays
         // -1.
         if (statusInfo != null && !TextUtils.isEmpty(statusInfo.message)) {
@@ -466,7 +467,7 @@ public class ClientManager {
                     .array();
 
             boolean encrypt = false;
-            // Only codes 272, 273 and 274 are encrypted, and the same choice sets encryptFlag in
+            // Only codes 272, 273 and 274 are encrypted, and the same choice sets flags in
             // the header below.
             switch (statusInfo.code) {
                 case 272:
@@ -485,38 +486,38 @@ public class ClientManager {
             SignalProtocol protocol = SignalProtocol.getInstance();
             short cmd = statusInfo.code;
             if (encrypt) {
-                protocol.encryptFlag = 1;
+                protocol.flags = 1;
             } else {
-                protocol.encryptFlag = 0;
+                protocol.flags = 0;
             }
             ByteBuffer cmdBuffer = ByteBuffer.allocate(2);
-            cmdBuffer.order(ByteUtils.BYTE_ORDER);
+            cmdBuffer.order(ByteUtils.byteOrder);
             cmdBuffer.putShort(cmd);
             byte[] cmdBytes = cmdBuffer.array();
             // Every field put below must fit in these 17 bytes, or put throws
             // BufferOverflowException.
             ByteBuffer headBuffer = ByteBuffer.allocate(17);
-            // The total is tail + 17-byte header + protocol.body. Example: a 1-byte tail and a
+            // The total is tail + 17-byte header + protocol.cipherOutput. Example: a 1-byte tail and a
             // 40-byte body give 58.
-            protocol.totalLength = protocol.tailLength + 17 + protocol.body.length;
+            protocol.totalLength = protocol.minPayloadLength + 17 + protocol.cipherOutput.length;
             Logger.info("SignalProtocol", "length:" + protocol.totalLength);
-            headBuffer.put(SignalProtocol.HEADER_FLAG);
+            headBuffer.put(Protocol.MAGIC_HEADER);
             headBuffer.put(protocol.version);
             headBuffer.put(cmdBytes);
             Logger.info("SignalProtocol", "HEADiSessionId:" + protocol.sessionId);
             headBuffer.put(ByteUtils.intToBytes(protocol.sessionId));
-            headBuffer.put(protocol.encryptFlag);
+            headBuffer.put(protocol.flags);
             headBuffer.put(protocol.reserved);
-            headBuffer.put(ByteUtils.intToOrderedBytes(protocol.totalLength, ByteOrder.LITTLE_ENDIAN));
+            headBuffer.put(ByteUtils.intToBytesInOrder(protocol.totalLength, ByteOrder.LITTLE_ENDIAN));
             byte[] head = headBuffer.array();
             protocol.head = head;
 
             //校验和：头与数据逐字节求和后取负
             SignalProtocol tailProtocol = SignalProtocol.getInstance();
-            // The tail holds only the checksum byte, so tailLength must be at least 1 or the put
+            // The tail holds only the checksum byte, so minPayloadLength must be at least 1 or the put
             // below overflows.
-            ByteBuffer tailBuffer = ByteBuffer.allocate(tailProtocol.tailLength);
-            byte[][] parts = {tailProtocol.head, tailProtocol.body};
+            ByteBuffer tailBuffer = ByteBuffer.allocate(tailProtocol.minPayloadLength);
+            byte[][] parts = {tailProtocol.head, tailProtocol.cipherOutput};
             byte sum = 0;
             for (int p = 0; p < 2; p++) {
                 byte[] part = parts[p];
@@ -621,7 +622,7 @@ public class ClientManager {
             @Override
             public void run() {
                 try {
-                    final int videoPktSize = IncomingPacketQueue.getInstance().queue.size();
+                    final int videoPktSize = IncomingPacketQueue.getInstance().packetQueue.size();
 
                     RawPacket packet;
 
@@ -630,7 +631,7 @@ public class ClientManager {
                     if (videoTimestamp < 220 && audioTimestamp < 220) {
                         //A/V 初始化中，不控制处理时机，快速处理积压数据
 
-                        packet = IncomingPacketQueue.getInstance().poll();
+                        packet = IncomingPacketQueue.getInstance().pollPacket();
                         if (packet == null) {
                             return;
                         }
@@ -658,7 +659,7 @@ public class ClientManager {
                                 lastSkipTime = curTime;
                             }
 
-                            packet = IncomingPacketQueue.getInstance().poll();
+                            packet = IncomingPacketQueue.getInstance().pollPacket();
                             if (packet == null) {
                                 return;
                             }
@@ -673,7 +674,7 @@ public class ClientManager {
                         if (audioTimestamp - videoTimestamp > 250) {
                             //音频大幅度领先
                             while (audioTimestamp - videoTimestamp > 250) {
-                                packet = IncomingPacketQueue.getInstance().poll();
+                                packet = IncomingPacketQueue.getInstance().pollPacket();
                                 if (packet != null) {
                                     handleVideoFrame(packet);
                                 }
@@ -686,7 +687,7 @@ public class ClientManager {
 
                     //时间戳差距在阈值之内或音频尚未开始，直接处理
 
-                    packet = IncomingPacketQueue.getInstance().poll();
+                    packet = IncomingPacketQueue.getInstance().pollPacket();
                     if (packet == null) {
                         return;
                     }
@@ -752,7 +753,7 @@ public class ClientManager {
             LinphoneManager.getLc().intercomVideoStop();
         }
         videoTimestamp = 0;
-        IncomingPacketQueue.getInstance().queue.clear();
+        IncomingPacketQueue.getInstance().packetQueue.clear();
 
         // This is reset so the next session reports its first matching frame again.
         keyFrameSeen = false;

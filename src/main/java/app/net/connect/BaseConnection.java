@@ -243,7 +243,7 @@ public abstract class BaseConnection {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			nameProtocol.logonNameBytes = nameBuffer.array();
+			nameProtocol.appUser = nameBuffer.array();
 			// 登录密钥: 32 字节, 逆序写入
 			AppLogonProtocol keyProtocol = AppLogonProtocol.getInstance();
 			ByteBuffer keyBuffer = ByteBuffer.allocate(32);
@@ -261,7 +261,7 @@ public abstract class BaseConnection {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			keyProtocol.logonKeyBytes = keyBuffer.array();
+			keyProtocol.appPassword = keyBuffer.array();
 			byte[] userIdBytes = ByteUtils.buildDeviceHeader("0001",
 					UserModel.loadUser().getUserId());
 			byte[] sessionId = ByteUtils.buildDeviceHeader("0000", 0L);
@@ -269,7 +269,7 @@ public abstract class BaseConnection {
 			// Set before sending so heartbeats skip this connection until logon ends.
 			wan.setLogonState(LogonState.LoggingOn);
 			// WanConnection handles message 3, fired 3000 ms after the request.
-			wan.timeoutHandler.sendEmptyMessageDelayed(3, 3000L);
+			wan.connectHandler.sendEmptyMessageDelayed(3, 3000L);
 			wan.sendData(logonData);
 		} else {
 			Logger.error(tag, "logon state is " + logonState

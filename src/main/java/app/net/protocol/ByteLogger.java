@@ -4,6 +4,6 @@ import vendor.sdk.client.intercom.log.Logger;
 
 public class ByteLogger {
     public static void logBytes(String TAG, String label, byte[] bytes) {
-        Logger.verbose(TAG, label + "(" + bytes.length + ") " + ByteUtils.formatBytesWithSeparator(bytes, ' '));
+        Logger.verbose(TAG, label + "(" + bytes.length + ") " + ByteUtils.toHexStringWithSeparator(bytes, ' '));
     }
 }

@@ -29,6 +29,29 @@ public class ByteUtils {
         return result.toString();
     }
 
+    /**
+     * 字节数组转十六进制字符串，每字节两位
+     */
+    public static String toHexString(byte[] data) {
+        StringBuffer result = new StringBuffer();
+        for (byte b : data) {
+            result.append(String.format("%02X", b));
+        }
+        return result.toString();
+    }
+
+    /**
+     * 字节数组转十六进制字符串，每个字节后加上分隔符
+     */
+    public static String toHexStringWithSeparator(byte[] data, char separator) {
+        StringBuffer result = new StringBuffer();
+        for (byte b : data) {
+            result.append(String.format("%02X", b));
+            result.append(separator);
+        }
+        return result.toString();
+    }
+
     public static byte[] intToBytes(int src) {
         return intToBytesInOrder(src, byteOrder);
     }

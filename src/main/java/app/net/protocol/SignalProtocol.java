@@ -43,6 +43,17 @@ public class SignalProtocol {
     public byte headerSize = 0x11;
     public int bodyLength;
     public int minPayloadLength = 1;
+    /**
+     * 包总长度（头 + 包体 + 尾）
+     */
+    public int totalLength;
+    /**
+     * 保留字段, 占2个字节
+     */
+    public byte[] reserved = new byte[2];
+    public byte[] head;
+    public byte[] tail;
+    public byte checksum;
 
     private SignalProtocol() {
         receivedLength = 0;
@@ -53,7 +64,7 @@ public class SignalProtocol {
         return InstanceHolder.instance;
     }
 
-    public void pushSignal2(byte[] data, int length) {
+    public void pushSignal(byte[] data, int length) {
         if (data == null || length <= 0) {
             Logger.error("SignalProtocol", "pushSignal() -- no data to push.");
             return;
@@ -75,7 +86,7 @@ public class SignalProtocol {
                  TextBuilders.startBuilder("pushSignal() -- end,responseData(")
                      .append(receivedLength)
                      .append(") ")
-                     .append(ByteUtils.formatBytesWithSeparator(receiveBuffer, ' '))
+                     .append(ByteUtils.toHexStringWithSeparator(receiveBuffer, ' '))
                      .toString());
     }
 
@@ -171,7 +182,7 @@ public class SignalProtocol {
     /**
      * 从接收的数据中解析SDP信息
      */
-    public byte[] pullSdpInfo2() {
+    public byte[] pullSdpInfo() {
         Logger.info("SignalProtocol", "pullSdpInfo()");
 
         try {
@@ -185,7 +196,7 @@ public class SignalProtocol {
                      "pullSdpInfo() -- rcv data(" +
                              receiveBuffer.length +
                              ") " +
-                             ByteUtils.formatBytesWithSeparator(receiveBuffer, ' '));
+                             ByteUtils.toHexStringWithSeparator(receiveBuffer, ' '));
 
             byte[] tmp = new byte[3];
 
@@ -210,7 +221,7 @@ public class SignalProtocol {
 
             byte[] compressBytes = new byte[1];
             System.arraycopy(receiveBuffer, 12, compressBytes, 0, 1);
-            String compressStr = ByteUtils.formatBytesWithSeparator(compressBytes, ' ');
+            String compressStr = ByteUtils.toHexStringWithSeparator(compressBytes, ' ');
             if (null == compressStr || compressStr.length() < 2) {
                 return null;
             }
@@ -228,7 +239,7 @@ public class SignalProtocol {
                          "request(" +
                                  requestBytes.length +
                                  ") " +
-                                 ByteUtils.formatBytesWithSeparator(requestBytes, ' '));
+                                 ByteUtils.toHexStringWithSeparator(requestBytes, ' '));
 
                 byte[] sessionIdByte = new byte[4];
                 System.arraycopy(receiveBuffer, 7, sessionIdByte, 0, 4);
@@ -236,14 +247,14 @@ public class SignalProtocol {
                          "sessionIdByte(" +
                                  sessionIdByte.length +
                                  ") " +
-                                 ByteUtils.formatBytesWithSeparator(sessionIdByte, ' '));
+                                 ByteUtils.toHexStringWithSeparator(sessionIdByte, ' '));
                 sessionId = ByteUtils.bytesToInt(sessionIdByte);
 
                 Logger.info("SignalProtocol",
                          "sessionIdByte(" +
                                  sessionIdByte.length +
                                  ") " +
-                                 ByteUtils.formatBytesWithSeparator(sessionIdByte, ' '));
+                                 ByteUtils.toHexStringWithSeparator(sessionIdByte, ' '));
 
                 // 取包体数据
                 int sdpBodyLength = receiveBuffer.length - 17 - 1;
@@ -297,7 +308,7 @@ public class SignalProtocol {
                          "sdpBodyByte(" +
                                  secureSdpBodyByte.length +
                                  ") " +
-                                 ByteUtils.formatBytesWithSeparator(secureSdpBodyByte, ' '));
+                                 ByteUtils.toHexStringWithSeparator(secureSdpBodyByte, ' '));
 
                 byte[] sdpHeadByte = new byte[4]; // 长度的字节数组
                 System.arraycopy(secureSdpBodyByte, 0, sdpHeadByte, 0, 4);
@@ -305,7 +316,7 @@ public class SignalProtocol {
                          "" +
                                  sdpHeadByte.length +
                                  ") " +
-                                 ByteUtils.formatBytesWithSeparator(sdpHeadByte, ' '));
+                                 ByteUtils.toHexStringWithSeparator(sdpHeadByte, ' '));
 
                 int sdpHeadInt = ByteUtils.bytesToInt(sdpHeadByte);
 
@@ -322,7 +333,7 @@ public class SignalProtocol {
                          "sdpBodyByte(" +
                                  sdpByte.length +
                                  ") " +
-                                 ByteUtils.formatBytesWithSeparator(sdpByte, ' '));
+                                 ByteUtils.toHexStringWithSeparator(sdpByte, ' '));
                 return sdpByte;
             }
         } catch (Exception e) {

@@ -13,7 +13,7 @@ public class IntercomListener implements vendor.sdk.client.intercom.listener.Int
     private final String tag = IntercomListener.class.getSimpleName();
 
     @Override
-    public void onHouseChangeAck(byte[] data) {
+    public void onBytes(byte[] data) {
         Log.i(tag, "houseChangeAck" + data.length);
     }
 
@@ -21,7 +21,7 @@ public class IntercomListener implements vendor.sdk.client.intercom.listener.Int
      * Handlers with an empty body deliberately ignore their events.
      */
     @Override
-    public void onStateChanged(int state) {
+    public void onState(int state) {
     }
 
     @Override
@@ -30,27 +30,27 @@ public class IntercomListener implements vendor.sdk.client.intercom.listener.Int
 
     @Override
     @Deprecated
-    public void onStatus(int status) {
+    public void onLegacyCode(int status) {
     }
 
     @Override
-    public void onOptionsChanged(int option, boolean first, boolean second) {
+    public void onStatus(int option, boolean first, boolean second) {
     }
 
     @Override
-    public void onNotice() {
+    public void onStarted() {
     }
 
     @Override
-    public void onRefresh() {
+    public void onStop2() {
     }
 
     @Override
-    public void onReset() {
+    public void onOpen() {
     }
 
     @Override
-    public void onDeviceCallSuccess(EventInfo eventInfo) {
+    public void onEvent(EventInfo eventInfo) {
         Log.i(tag, "deviceCallSuccess");
         // This relies on MainApplication.onCreate having already set the instance. The application
         // context is used because no activity is available here.
@@ -73,7 +73,7 @@ public class IntercomListener implements vendor.sdk.client.intercom.listener.Int
     }
 
     @Override
-    public void onVideoOpen(int code) {
+    public void onType(int code) {
         Log.i(tag, "videoOpen=" + code);
     }
 
@@ -82,63 +82,63 @@ public class IntercomListener implements vendor.sdk.client.intercom.listener.Int
     }
 
     @Override
-    public void onSync() {
+    public void onConnected() {
     }
 
     @Override
-    public void onUpdate() {
+    public void onClose() {
     }
 
     @Override
-    public void onReconnectAck(int code) {
+    public void onProgress(int code) {
         Log.i(tag, "reconnectAck=" + code);
     }
 
     @Override
-    public void onFirstVideoReceived() {
+    public void onReady() {
         Log.i(tag, "rcvFirstVideo");
     }
 
     @Override
-    public void onData(String data) {
+    public void onName(String data) {
     }
 
     @Override
-    public void onHangUpReceived(int code) {
+    public void onHangup(int code) {
         Log.i(tag, "rcvHangUp=" + code);
     }
 
     @Override
-    public void onHookNotifyReceived(String notify) {
+    public void onAddress(String notify) {
         Log.i(tag, "rcvHookNotify=" + notify);
     }
 
     @Override
-    public void onWanLoginoutAck() {
+    public void onTimeout() {
         Log.i(tag, "wanLoginoutAck");
     }
 
     @Override
-    public void onAnswerReceived(int code) {
+    public void onVolume(int code) {
         Log.i(tag, "rcvAnswer=" + code);
     }
 
     @Override
-    public void onNetworkError(int code) {
+    public void onRing(int code) {
         Log.i(tag, "networkErr=" + code);
     }
 
     @Override
-    public void onVideoClose(int code) {
+    public void onAnswer2(int code) {
         Log.i(tag, "videoClose=" + code);
     }
 
     @Override
-    public void onOpenNotify(int code) {
+    public void onReject(int code) {
         Log.i(tag, "openNotify=" + code);
     }
 
     @Override
-    public void onResult(int result) {
+    public void onCode(int result) {
     }
 }

@@ -6,7 +6,7 @@ package com.bumptech.glide.t;
  * @param <K> The type of the keys in the map.
  * @param <V> The type of the values in the map.
  */
-public final class CachedHashCodeArrayMap<K, V> extends c.d.a_2<K, V> {
+public final class CachedHashCodeArrayMap<K, V> extends androidx.collection.ArrayMap<K, V> {
 
     private int hashCode;
 
@@ -27,24 +27,24 @@ public final class CachedHashCodeArrayMap<K, V> extends c.d.a_2<K, V> {
     }
 
     @Override
-    public void j(c.d.g_2<? extends K, ? extends V> array) {
+    public void putAll(androidx.collection.SimpleArrayMap<? extends K, ? extends V> array) {
         // Invalidate the cached hash code before mutating.
         hashCode = 0;
-        super.j(array);
+        super.putAll(array);
     }
 
     @Override
-    public V k(int index) {
+    public V removeAt(int index) {
         // Invalidate the cached hash code before mutating.
         hashCode = 0;
-        return super.k(index);
+        return super.removeAt(index);
     }
 
     @Override
-    public V l(int index, V value) {
+    public V setValueAt(int index, V value) {
         // Invalidate the cached hash code before mutating.
         hashCode = 0;
-        return super.l(index, value);
+        return super.setValueAt(index, value);
     }
 
     @Override

@@ -19,6 +19,8 @@ import com.leelen.cloud.intercom.service.IntercomService;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 /**
  * IntercomManager 封装对讲 SDK 的系列调用方法，供外部集成使用
  *
@@ -81,7 +83,11 @@ public class IntercomManager {
     }
 
     public static void release() {
-        ClientManager.getInstance().closeMedia2();
+        try {
+            ClientManager.getInstance().closeMedia();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -90,7 +96,7 @@ public class IntercomManager {
      */
     public static void init(Context context, String host) {
         ClientManager.getInstance().initIotcAv(context);
-        ServerConfig.InstanceHolder.INSTANCE.setHost(host);
+        ServerConfig.ServerConfigHolder.INSTANCE.setHost(host);
         CallManager.getInstance().context = context;
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClass(context, IntercomService.class);
@@ -111,11 +117,11 @@ public class IntercomManager {
      * @param token 验证token
      */
     public static void setUserToken(String token) {
-        ClientManager.getInstance().snapShot2(token);
+        ClientManager.getInstance().snapShot(token);
     }
 
     public static void addListener(final IntercomListener eventListener) {
-        CallManager.getInstance().addListener2(eventListener);
+        CallManager.getInstance().addListener(eventListener);
     }
 
     /**
@@ -180,7 +186,7 @@ public class IntercomManager {
      */
     public static boolean acceptCall(EventInfo eventInfo) {
         // Event 256 is sent only after initCall2 accepts the event.
-        if (CallManager.getInstance().initCall2(256, eventInfo)) {
+        if (CallManager.getInstance().initCall(256, eventInfo)) {
             CallManager.getInstance().sendEventWithType(256);
             return true;
         }
@@ -193,7 +199,7 @@ public class IntercomManager {
      * @param eventListener listener
      */
     public static void removeListener(final IntercomListener eventListener) {
-        CallManager.getInstance().removeListener2(eventListener);
+        CallManager.getInstance().removeListener(eventListener);
     }
 
     public static void setSpeakerEnabled(boolean enable) {

@@ -58,6 +58,14 @@ public class UserModel {
         return currentUser == null ? "" : currentUser.getAccount();
     }
 
+    public String getLogonName() {
+        return currentUser == null ? "" : currentUser.getAccount();
+    }
+
+    public String getLogonKey() {
+        return currentUser == null ? "" : currentUser.getLogonKey();
+    }
+
     private static class SingletonHolder {
         public static UserModel INSTANCE = new UserModel();
     }

@@ -14,6 +14,7 @@ public class UserProfile implements Serializable {
     public long userId;
     public String account;
     public String nickname;
+    public String logonKey;
 
     public long getUserId() {
         return userId;
@@ -25,5 +26,9 @@ public class UserProfile implements Serializable {
 
     public String getNickname() {
         return nickname;
+    }
+
+    public String getLogonKey() {
+        return logonKey;
     }
 }

@@ -11,7 +11,7 @@ public interface IntercomListener {
      * Registered through IntercomManager.addListener. Implementations must provide every method,
      * including the deprecated onLegacyCode.
      */
-    void onStart();
+    void onStarted();
     void onStop2();
     void onOpen();
     void onType(int audioOrVideo);

@@ -1,0 +1,25 @@
+package com.aldaza.wxapi;
+
+import com.aldaza.alipay.AlipayModule;
+import com.aldaza.module.LeeLnCallModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.s;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Registers the app's payment and intercom bridge modules.
+ */
+public class WeChatPackage implements s {
+
+    @Override
+    public List<ReactContextBaseJavaModule> createNativeModules(ReactApplicationContext reactContext) {
+        List<ReactContextBaseJavaModule> modules = new ArrayList<>();
+        modules.add(new WxpayModule(reactContext));
+        modules.add(new AlipayModule(reactContext));
+        modules.add(new LeeLnCallModule());
+        return modules;
+    }
+}

@@ -1,0 +1,90 @@
+package com.facebook.react.uimanager.i1;
+
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+
+import com.facebook.react.bridge.ReadableMap;
+
+/**
+ * Creates the animation of one layout animation type from its config: duration (else the global
+ * one), delay, type (the interpolator) and property (what a create or delete animates).
+ */
+abstract class a_2 {
+
+  // property: opacity, scaleX, scaleY or scaleXY; null when the config names none
+  String g;
+  private Interpolator h;
+  // duration and delay in ms
+  int i;
+  private int l;
+
+  /**
+   * Whether the config read by d makes an animation at all.
+   */
+  abstract boolean e();
+
+  abstract Animation c(View view, int x, int y, int width, int height);
+
+  public void f() {
+    g = null;
+    h = null;
+    i = 0;
+    l = 0;
+  }
+
+  public void d(ReadableMap config, int globalDuration) {
+    g = config.hasKey("property") ? config.getString("property") : null;
+    i = config.hasKey("duration") ? config.getInt("duration") : globalDuration;
+    l = config.hasKey("delay") ? config.getInt("delay") : 0;
+    if (!config.hasKey("type")) {
+      throw new IllegalArgumentException("Missing interpolation type.");
+    }
+    h = b(config.getString("type"), config);
+  }
+
+  /**
+   * Returns the animation of view to the layout x, y, width, height, or null when this type is not
+   * configured or has nothing to animate.
+   */
+  public final Animation a(View view, int x, int y, int width, int height) {
+    if (!e()) {
+      return null;
+    }
+    Animation animation = c(view, x, y, width, height);
+    if (animation != null) {
+      animation.setDuration(i);
+      animation.setStartOffset(l);
+      animation.setInterpolator(h);
+    }
+    return animation;
+  }
+
+  private static Interpolator b(String type, ReadableMap config) {
+    switch (type) {
+      case "linear":
+        return new LinearInterpolator();
+      case "easeIn":
+        return new AccelerateInterpolator();
+      case "easeOut":
+        return new DecelerateInterpolator();
+      case "easeInEaseOut":
+        return new AccelerateDecelerateInterpolator();
+      case "spring":
+        final float damping = config.hasKey("springDamping") ? (float) config.getDouble("springDamping") : 0.5f;
+        return new Interpolator() {
+          @Override
+          public float getInterpolation(float input) {
+            // A decaying sine around 1: 0 at the start, overshoots, settles at 1.
+            return (float) (1 + Math.pow(2, -10 * input) * Math.sin((input - damping / 4) * Math.PI * 2 / damping));
+          }
+        };
+      default:
+        throw new IllegalArgumentException("Unsupported interpolation type : " + type);
+    }
+  }
+}

@@ -1,0 +1,29 @@
+/* Stand-in for androidx.fragment's FragmentTransaction under the names the app calls: b(containerId,
+ * fragment) is add, g() is commit, which adds the fragments in the order given. */
+package androidx.fragment.app;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FragmentTransaction {
+
+  private final FragmentManager manager;
+  private final List<Integer> containerIds = new ArrayList<>();
+  private final List<Fragment> fragments = new ArrayList<>();
+
+  FragmentTransaction(FragmentManager manager) {
+    this.manager = manager;
+  }
+
+  public FragmentTransaction b(int containerViewId, Fragment fragment) {
+    containerIds.add(containerViewId);
+    fragments.add(fragment);
+    return this;
+  }
+
+  public void g() {
+    for (int i = 0; i < fragments.size(); i++) {
+      manager.addFragment(containerIds.get(i), fragments.get(i));
+    }
+  }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for React Native's bridge Callback: a JavaScript function handed to native code. */
+package com.facebook.react.bridge;
+
+public interface Callback {
+
+  void invoke(Object... args);
+}

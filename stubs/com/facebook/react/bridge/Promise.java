@@ -1,0 +1,9 @@
+/* Stand-in for React Native's bridge Promise: settles the JavaScript promise of a @ReactMethod call. */
+package com.facebook.react.bridge;
+
+public interface Promise {
+
+  void resolve(Object value);
+
+  void reject(Throwable throwable);
+}

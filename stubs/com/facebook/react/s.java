@@ -1,0 +1,12 @@
+/* Stand-in for React Native's ReactPackage (s): a package that gives the native modules it holds. */
+package com.facebook.react;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+
+import java.util.List;
+
+public interface s {
+
+  List<ReactContextBaseJavaModule> createNativeModules(ReactApplicationContext reactContext);
+}
