@@ -1,0 +1,101 @@
+package com.aldaza.wxapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.aldaza.MainApplication;
+import com.aldaza.start.Host;
+import com.aldaza.start.JsCalls;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import f.h.b.a.e.b_2;
+import f.h.b.a.f.c_2;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+
+    private static final String ORDER = "{\"appid\":\"wx1\",\"partnerid\":\"p1\",\"prepayid\":\"pp1\","
+            + "\"package\":\"Sign=WXPay\",\"noncestr\":\"n1\",\"timestamp\":\"1766000000\",\"sign\":\"s1\"}";
+    private static final String ALIPAY_CANCELLED =
+            "Alipay.pay resolved {resultStatus: \"6001\", result: \"\", memo: \"user cancelled\"}";
+
+    // The Alipay promise settles on its pay thread.
+    private final List<String> lines = Collections.synchronizedList(new ArrayList<>());
+    private final Host host = new Host(lines::add);
+
+    @Before
+    public void setUp() throws Exception {
+        host.launch();
+        lines.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.shutdown();
+        c_2.setUserErrCodeForTest(-2);
+        Field lastRequest = c_2.class.getDeclaredField("lastRequest");
+        lastRequest.setAccessible(true);
+        lastRequest.set(null, null);
+    }
+
+    @Test
+    public void wxpayPaySendsTheOrderAndResolvesTheEntryActivitysErrCode() throws Exception {
+        host.step("js Wxpay.pay " + new JSONArray(List.of(ORDER)));
+
+        assertTrue(lines.contains("screen opened: WXPayEntryActivity"));
+        assertTrue(lines.contains("Wxpay.pay resolved {errCode: -2}"));
+        b_2 request = (b_2) c_2.getLastRequest();
+        assertEquals("wx1", request.c);
+        assertEquals("p1", request.d);
+        assertEquals("pp1", request.e);
+        assertEquals("Sign=WXPay", request.h);
+        assertEquals("n1", request.f_4);
+        assertEquals("1766000000", request.g);
+        assertEquals("s1", request.i);
+    }
+
+    @Test
+    public void alipayPayResolvesTheCancelledResultMap() throws Exception {
+        host.step("js Alipay.pay [\"app_id=2021&biz_content=x\"]");
+        for (int i = 0; i < 50 && !lines.contains(ALIPAY_CANCELLED); i++) {
+            host.pump(100);
+        }
+
+        assertTrue(lines.contains(ALIPAY_CANCELLED));
+    }
+
+    @Test
+    public void wxpayPayWithMalformedOrderThrowsAndResolvesNothing() throws Exception {
+        host.step("js Wxpay.pay [\"not json\"]");
+
+        assertEquals(List.of("Wxpay.pay threw java.lang.RuntimeException: org.json.JSONException: "
+                        + "Value not of type java.lang.String cannot be converted to JSONObject"),
+                lines.stream().filter(line -> line.startsWith("Wxpay.pay")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void onlyTheLatestWxpayPayPromiseIsSettled() throws Exception {
+        List<String> first = new ArrayList<>();
+        List<String> second = new ArrayList<>();
+        String args = new JSONArray(List.of(ORDER)).toString();
+
+        JsCalls.call(((MainApplication) host.app).a().h(), "Wxpay.pay", args, first::add);
+        JsCalls.call(((MainApplication) host.app).a().h(), "Wxpay.pay", args, second::add);
+        host.pump(300);
+
+        assertEquals(List.of(), first);
+        assertEquals(List.of("Wxpay.pay resolved {errCode: -2}"), second);
+    }
+}
