@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,6 +59,7 @@ public class Host {
     private int toastsSeen;
     private int dialogsSeen;
     private int serviceStarts;
+    private final java.util.Set<String> filesSeen = new java.util.HashSet<>();
 
     public Host(Consumer<String> out) {
         this.out = out;
@@ -251,6 +254,12 @@ public class Host {
         for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
             TextView tips = dialogs.get(dialogsSeen).findViewById(R.id.dialogTips);
             out.accept("message: " + (tips == null ? "" : tips.getText()));
+        }
+        File[] files = Environment.getExternalStorageDirectory().listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            if (file.isFile() && file.length() > 0 && filesSeen.add(file.getName())) {
+                out.accept("file: " + file + " (" + file.length() + " bytes)");
+            }
         }
     }
 }

@@ -551,7 +551,7 @@ public class ClientManager {
      */
     public synchronized void startConnect(short cmdType, String info) {
         Logger.info("ClientManager", "startConnect()");
-        if (connectThread != null) {
+        if (connectThread != null && connectThread.isAlive()) {
             stopConnect();
             Logger.info("ClientManager", "ConnectAbnormal");
         }

@@ -372,7 +372,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 			firstRing=false;
 		}
 		
-		IntercomManager.stopCall();
+		IntercomManager.stopAudioCall();
 	}
 
 	public void onAnswerHangUp(View v) {
@@ -582,7 +582,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 		Log.i(TAG,"unlock");
 		unlockButton.setEnabled(false);
 		LoadingDialog.show(appContext, R.string.unlocking);
-		IntercomManager.stopAudioCall();
+		IntercomManager.stopCall();
 	}
 
 	public void onVideoChange(View v){
