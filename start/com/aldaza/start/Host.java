@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import app.intercom.call.CallManager;
 import server.IntercomServerStub;
 
 /**
@@ -82,7 +83,13 @@ public class Host {
             controller.pause().stop().destroy();
         }
         activities.clear();
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
         server.stop();
+        // The process ends here: what the app registered in its singletons goes with it.
+        CallManager.getInstance().listeners.clear();
     }
 
     /** Runs one step line and reports what it did. */

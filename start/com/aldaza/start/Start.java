@@ -1,6 +1,7 @@
 package com.aldaza.start;
 
 import com.melrarel.core.ShadowLinphoneCoreImpl;
+import phone.ShadowYuvImage;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -21,7 +22,7 @@ import java.nio.file.Paths;
  * network wifi|mobile|none | push TEXT | logout REASON | shot FILE.png
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = ShadowLinphoneCoreImpl.class, instrumentedPackages = "com.melrarel")
+@Config(sdk = 35, shadows = {ShadowLinphoneCoreImpl.class, ShadowYuvImage.class}, instrumentedPackages = "com.melrarel")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
