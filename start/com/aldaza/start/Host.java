@@ -83,13 +83,20 @@ public class Host {
             controller.pause().stop().destroy();
         }
         activities.clear();
+        server.stop();
+        // The process ends here: what the app left in its singletons goes with it.
+        CallManager manager = CallManager.getInstance();
+        manager.listeners.clear();
+        manager.stopTimerA();
+        manager.stopTimerB();
+        manager.stopTimerConnect();
+        manager.stopHeartBeatTimer();
+        manager.stopRateTimer();
+        manager.forceReset();
         for (ServiceController<? extends Service> controller : services.values()) {
             controller.destroy();
         }
         services.clear();
-        server.stop();
-        // The process ends here: what the app registered in its singletons goes with it.
-        CallManager.getInstance().listeners.clear();
     }
 
     /** Runs one step line and reports what it did. */
