@@ -21,12 +21,14 @@ import android.widget.TextView;
 import com.aldaza.MainActivity;
 import com.aldaza.MainApplication;
 import com.aldaza.R;
+import com.aldaza.intercom.IntercomListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +63,8 @@ public class Host {
     private int dialogsSeen;
     private int serviceStarts;
     private final java.util.Set<String> filesSeen = new java.util.HashSet<>();
+    private final int[] serverSeen = new int[5];
+    private int logsSeen;
 
     public Host(Consumer<String> out) {
         this.out = out;
@@ -268,6 +272,20 @@ public class Host {
         for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
             TextView tips = dialogs.get(dialogsSeen).findViewById(R.id.dialogTips);
             out.accept("message: " + (tips == null ? "" : tips.getText()));
+        }
+        int[] server = {this.server.getConnections(), this.server.getLogons(), this.server.getRefusedLogons(),
+                this.server.getHeartbeats(), this.server.getAcks().size()};
+        String[] seen = {"server: app connected", "server: logon accepted", "server: logon refused",
+                "server: heartbeat answered", "server: push acked"};
+        for (int i = 0; i < server.length; i++) {
+            for (; serverSeen[i] < server[i]; serverSeen[i]++) {
+                out.accept(seen[i]);
+            }
+        }
+        // The app's IntercomListener reports what reaches it in its log.
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(IntercomListener.class.getSimpleName());
+        for (; logsSeen < logs.size(); logsSeen++) {
+            out.accept("listener: " + logs.get(logsSeen).msg);
         }
         File[] files = Environment.getExternalStorageDirectory().listFiles();
         for (File file : files == null ? new File[0] : files) {
