@@ -1,0 +1,140 @@
+package com.bumptech.glide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.e_2;
+
+import com.bumptech.glide.t.CachedHashCodeArrayMap;
+import com.bumptech.glide.t.ExceptionCatchingInputStream;
+import com.bumptech.glide.t.l.FactoryPools;
+import com.bumptech.glide.t.l.c_2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GlideUtilitiesTest {
+
+    // Job 17: the three utilities, each through what its callers do with it.
+    @Test
+    public void cachedHashFollowsTheMapThroughEveryMutation() {
+        CachedHashCodeArrayMap<String, Integer> map = new CachedHashCodeArrayMap<>();
+        SimpleArrayMap<String, Integer> more = new SimpleArrayMap<>();
+        more.put("c", 3);
+        more.put("d", 4);
+        List<Runnable> mutations = List.of(
+                () -> map.put("a", 1),
+                () -> map.put("b", 2),
+                () -> map.setValueAt(0, 7),
+                () -> map.removeAt(1),
+                () -> map.putAll(more),
+                () -> map.remove("c"),
+                () -> map.keySet().retainAll(List.of("a")),
+                map::clear);
+        for (Runnable mutation : mutations) {
+            map.hashCode();
+            mutation.run();
+            assertEquals(map.toString(), new HashMap<>(map).hashCode(), map.hashCode());
+        }
+    }
+
+    @Test
+    public void theStreamKeepsTheLastReadFailureUntilReleased() throws IOException {
+        IOException broken = new IOException("broken");
+        InputStream failing = new InputStream() {
+            private int left = 1;
+
+            @Override
+            public int read() throws IOException {
+                if (left-- > 0) {
+                    return 'x';
+                }
+                throw broken;
+            }
+        };
+        ExceptionCatchingInputStream in = ExceptionCatchingInputStream.obtain(failing);
+        assertEquals('x', in.read());
+        assertNull(in.getException());
+        try {
+            in.read(new byte[4], 0, 4);
+            fail();
+        } catch (IOException e) {
+            assertSame(broken, e);
+        }
+        assertSame(broken, in.getException());
+
+        in.release();
+        ExceptionCatchingInputStream again = ExceptionCatchingInputStream.obtain(new ByteArrayInputStream(new byte[] {5}));
+        assertSame(in, again);
+        assertNull(again.getException());
+        assertEquals(5, again.read());
+        assertEquals(-1, again.read());
+        // The pool is empty again: a new wrapper.
+        assertNotSame(again, ExceptionCatchingInputStream.obtain(failing));
+    }
+
+    static class Item implements FactoryPools.Poolable {
+        final List<Boolean> flags = new ArrayList<>();
+
+        @Override
+        public c_2 getVerifier() {
+            return new c_2() {
+                @Override
+                public void b(boolean isRecycled) {
+                    flags.add(isRecycled);
+                }
+            };
+        }
+    }
+
+    @Test
+    public void poolsCreateWhenEmptyAndFlagWhatTheyHandOutAndTakeBack() {
+        List<Item> created = new ArrayList<>();
+        e_2<Item> pool = FactoryPools.createSizedPool(1, () -> {
+            Item item = new Item();
+            created.add(item);
+            return item;
+        });
+        Item first = pool.b();
+        Item second = pool.b();
+        assertEquals(List.of(first, second), created);
+        assertTrue(pool.a(first));
+        assertFalse(pool.a(second));
+        assertSame(first, pool.b());
+        assertEquals(List.of(false, true, false), first.flags);
+        assertEquals(List.of(false, true), second.flags);
+        assertEquals(2, created.size());
+    }
+
+    @Test
+    public void theListPoolHandsOutEmptyLists() {
+        e_2<List<String>> pool = FactoryPools.createSizedArrayListPool(1);
+        List<String> list = pool.b();
+        list.add("left over");
+        assertTrue(pool.a(list));
+        assertSame(list, pool.b());
+        assertTrue(list.isEmpty());
+
+        // Emptied even when the full pool turns it away.
+        List<String> other = FactoryPools.<String>createArrayListPool().b();
+        other.add("x");
+        pool.a(list);
+        assertFalse(pool.a(other));
+        assertTrue(other.isEmpty());
+    }
+}
