@@ -79,6 +79,8 @@ public class CallJobsTest {
 
     private IntercomCallActivity answer() throws Exception {
         IntercomCallActivity activity = ring();
+        // The ringing screen hides its placeholder image 1 s after it comes up.
+        host.pump(1200);
         host.step("grant " + Manifest.permission.RECORD_AUDIO);
         host.step("tap answer");
         waitFor("call mode", () -> activity.findViewById(R.id.connecthangup).getVisibility() == View.VISIBLE);
