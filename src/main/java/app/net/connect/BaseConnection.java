@@ -366,8 +366,8 @@ public abstract class BaseConnection {
 				// Still false means nothing set the flag back since the previous heartbeat, so the
 				// connection is torn down and rebuilt.
 				if (waitingAnswer) {
-					sendData(data);
 					waitingAnswer = false;
+					sendData(data);
 					lastSendTime = System.currentTimeMillis();
 					return;
 				}
