@@ -22,6 +22,7 @@ import com.aldaza.MainActivity;
 import com.aldaza.MainApplication;
 import com.aldaza.R;
 import com.aldaza.intercom.IntercomListener;
+import com.tutk.IOTC.AVAPIs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -139,6 +140,15 @@ public class Host {
                 break;
             case "logout":
                 server.logout(Integer.parseInt(arg));
+                break;
+            case "station":
+                AVAPIs.setAnswer(arg.equals("busy") ? 273 : arg.equals("no") ? 274 : 272);
+                break;
+            case "frames":
+                AVAPIs.setFramesPerSecond(Integer.parseInt(arg));
+                break;
+            case "drop":
+                server.dropLink();
                 break;
             case "shot":
                 shot(arg);

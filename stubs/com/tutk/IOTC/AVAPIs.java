@@ -4,16 +4,18 @@
  * (17-byte header: magic D1 D2 D5, version, cmd and session id little-endian at 4 and 6, flag, 2
  * reserved bytes, total length at 13; then the AES body; then a checksum byte making the frame sum
  * to 0). The body is decrypted with the key the app derives from the header's session id (the app's
- * base bytes are all zero), From, To and RID are read, and every request is answered with a 272
- * carrying To and From swapped, the same RID, VideoDevice=1 and MonitorHookSupport=1, framed the
+ * base bytes are all zero), From, To and RID are read, and every request is answered with the
+ * station's answer code (272 ack OK unless setAnswer gave 273 busy or 274 not supported) carrying
+ * To and From swapped, the same RID, VideoDevice=1 and MonitorHookSupport=1, framed the
  * way SignalProtocol.pullSdpInfo reads it (session id at 7, byte 12 = 0x11 for an encrypted body:
  * a 4-byte length, the SDP and a 0, zero padded; one trailing byte). The app's own 272/273/274 get
  * no answer. avRecvIOCtrl hands out the next answer or returns AV_ER_TIMEOUT after its timeout.
- * Media: while a client is started, avRecvFrameData2 gives 15 H.264 frames a second (a key frame
- * first and each new second) and avRecvAudioData one 20 ms AMR frame every 20 ms; the frame info's
- * last 4 bytes (little-endian) hold the frame's time in ms since the client started. Between frames
- * they return AV_ER_DATA_NOREADY, after avClientStop AV_ER_INVALID_SID. Audio sent to the station is
- * taken and dropped. */
+ * Media: while a client is started, avRecvFrameData2 gives the camera's rate of H.264 frames a
+ * second (15 unless setFramesPerSecond gave another, 0 for none; a key frame first and each new
+ * second) and avRecvAudioData one 20 ms AMR frame every 20 ms; the frame info's last 4 bytes
+ * (little-endian) hold the frame's time in ms since the client started. Between frames they return
+ * AV_ER_DATA_NOREADY, after avClientStop AV_ER_INVALID_SID. Audio sent to the station is taken and
+ * dropped. */
 package com.tutk.IOTC;
 
 import java.nio.ByteBuffer;
@@ -43,12 +45,19 @@ public class AVAPIs {
     private static final AtomicInteger nextAvIndex = new AtomicInteger(0);
     private static final Map<Integer, Client> clients = new ConcurrentHashMap<Integer, Client>();
     private static final List<Integer> answeredRequests = Collections.synchronizedList(new ArrayList<Integer>());
+    private static volatile int answerCode = ANSWER;
+    private static volatile int framesPerSecond = 15;
 
     /** A started client: its session, its clock, the last frames given and the answers waiting. */
     private static class Client {
         final int sessionId;
         final long startNanos = System.nanoTime();
         int lastVideoFrame = -1;
+        int lastVideoMs = -1;
+        // The camera counts frames from baseFrame at baseMs, at the rate it had then.
+        int rate = 15;
+        int baseMs;
+        int baseFrame = -1;
         int lastAudioFrame = -1;
         final LinkedBlockingQueue<byte[]> answers = new LinkedBlockingQueue<byte[]>();
 
@@ -64,6 +73,16 @@ public class AVAPIs {
     /** The cmd types of the requests the station answered, in order. */
     public static List<Integer> getAnsweredRequests() {
         return answeredRequests;
+    }
+
+    /** From now on the station answers requests with this code: 272 ack OK, 273 busy, 274 not supported. */
+    public static void setAnswer(int code) {
+        answerCode = code;
+    }
+
+    /** From now on the station's camera sends this many video frames a second. */
+    public static void setFramesPerSecond(int rate) {
+        framesPerSecond = rate;
     }
 
     public static void avInitialize(int maxChannelNum) {
@@ -124,7 +143,7 @@ public class AVAPIs {
         if (answer == null) {
             return AV_ER_TIMEOUT;
         }
-        ioCtrlType[0] = ANSWER;
+        ioCtrlType[0] = ByteBuffer.wrap(answer).order(ByteOrder.LITTLE_ENDIAN).getShort(4);
         System.arraycopy(answer, 0, buf, 0, answer.length);
         return answer.length;
     }
@@ -136,15 +155,24 @@ public class AVAPIs {
         if (client == null) {
             return AV_ER_INVALID_SID;
         }
-        // The newest frame the camera has taken, 15 a second.
-        int frame = client.clockMs() * 15 / 1000;
+        // The newest frame the camera has taken at its rate; a new rate counts on from the last frame.
+        int now = client.clockMs();
+        int rate = framesPerSecond;
+        int frame;
         boolean keyFrame;
         synchronized (client) {
+            if (rate != client.rate) {
+                client.rate = rate;
+                client.baseMs = now;
+                client.baseFrame = client.lastVideoFrame;
+            }
+            frame = client.baseFrame + (int) ((now - client.baseMs) * (long) rate / 1000);
             if (frame <= client.lastVideoFrame) {
                 return AV_ER_DATA_NOREADY;
             }
-            keyFrame = client.lastVideoFrame < 0 || frame / 15 != client.lastVideoFrame / 15;
+            keyFrame = client.lastVideoFrame < 0 || now / 1000 != client.lastVideoMs / 1000;
             client.lastVideoFrame = frame;
+            client.lastVideoMs = now;
         }
         // An H.264 NAL unit: start code, then SPS (type 7) for a key frame or a slice (type 1).
         ByteBuffer data = ByteBuffer.wrap(frameData);
@@ -155,7 +183,7 @@ public class AVAPIs {
         expectedFrameSize[0] = size;
         actualFrameInfoSize[0] = 16;
         frameIdx[0] = frame;
-        putFrameInfo(frameInfo, (byte) 0, (byte) (keyFrame ? 1 : 0), frame * 1000 / 15);
+        putFrameInfo(frameInfo, (byte) 0, (byte) (keyFrame ? 1 : 0), now);
         return size;
     }
 
@@ -230,7 +258,7 @@ public class AVAPIs {
         byte[] cipherBody = aes(Cipher.ENCRYPT_MODE, "AES/ECB/NoPadding", sessionId, plain.array());
 
         ByteBuffer out = ByteBuffer.allocate(17 + cipherBody.length + 1).order(ByteOrder.LITTLE_ENDIAN);
-        out.put(MAGIC).put((byte) 0).putShort((short) ANSWER).put((byte) 0);
+        out.put(MAGIC).put((byte) 0).putShort((short) answerCode).put((byte) 0);
         out.putInt(sessionId);
         out.put((byte) 0).put((byte) 0x11);
         out.putInt(out.capacity());
