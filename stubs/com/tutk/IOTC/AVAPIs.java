@@ -55,7 +55,7 @@ public class AVAPIs {
         int lastVideoFrame = -1;
         int lastVideoMs = -1;
         // The camera counts frames from baseFrame at baseMs, at the rate it had then.
-        int rate = 15;
+        int rate = framesPerSecond;
         int baseMs;
         int baseFrame = -1;
         int lastAudioFrame = -1;
