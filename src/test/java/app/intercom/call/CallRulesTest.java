@@ -52,12 +52,17 @@ public class CallRulesTest {
             timer.timeOut = timer.runTime = 0;
         }
         cm.listeners.clear();
-        cm.listeners.add((IntercomListener) Proxy.newProxyInstance(IntercomListener.class.getClassLoader(),
+        cm.listeners.add(recorder(calls));
+    }
+
+    /** A listener that records each call it gets as its name and arguments. */
+    public static IntercomListener recorder(List<String> calls) {
+        return (IntercomListener) Proxy.newProxyInstance(IntercomListener.class.getClassLoader(),
                 new Class<?>[] {IntercomListener.class},
                 (proxy, method, args) -> {
                     calls.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
                     return null;
-                }));
+                });
     }
 
     private void pend(long rid, int eventType) {

@@ -9,10 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 
 import app.intercom.call.CallManager;
+import app.intercom.call.CallRulesTest;
 import vendor.sdk.client.intercom.event.EventInfo;
-import vendor.sdk.client.intercom.listener.IntercomListener;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,12 +42,7 @@ public class EventDispatchTest {
         cm = CallManager.getInstance();
         cm.context = app;
         cm.listeners.clear();
-        cm.listeners.add((IntercomListener) Proxy.newProxyInstance(IntercomListener.class.getClassLoader(),
-                new Class<?>[] {IntercomListener.class},
-                (proxy, method, args) -> {
-                    calls.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
-                    return null;
-                }));
+        cm.listeners.add(CallRulesTest.recorder(calls));
         controller = Robolectric.buildService(IntercomService.class).create();
     }
 
