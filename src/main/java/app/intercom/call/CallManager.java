@@ -150,9 +150,9 @@ public class CallManager {
                 } else {
                     authorizedId = info.authorizedId;
                 }
-                // houseNo is not checked here. Anything shorter than 8 characters throws
-                // StringIndexOutOfBoundsException. "12345678" becomes "1234-5678", giving
-                // localAddress "<id>/1234-5678?11".
+                // A houseNo that is empty or shorter than 8 characters refuses the request.
+                // "12345678" becomes "1234-5678", giving localAddress "<id>/1234-5678?11".
+                if (TextUtils.isEmpty(info.houseNo) || info.houseNo.length() < 8) return false;
                 String useHideInfo = info.houseNo.substring(0, 4) + "-" + info.houseNo.substring(4, 8);
                 localAddress = authorizedId + "/" + useHideInfo + "?11";
                 String deviceNo = null;
@@ -199,9 +199,8 @@ public class CallManager {
                 if (!TextUtils.isEmpty(info.deviceNo) && info.deviceNo.length() >= 8) {
                     toDeviceNo = info.deviceNo.substring(0, 4) + "-" + info.deviceNo.substring(4, 8);
                 }
-                // When deviceNo is empty or shorter than 8, toDeviceNo is null and string
-                // concatenation puts the text "null" at the start of toAddress.
-                toAddress = toDeviceNo + "?" + VersionCodec.encodeLowByte(info.deviceType);
+                // When deviceNo is empty or shorter than 8, toAddress carries only the type.
+                toAddress = (toDeviceNo == null ? "" : toDeviceNo) + "?" + VersionCodec.encodeLowByte(info.deviceType);
                 callId = info.cid;
                 streamType = info.deviceMark;
                 protocolVersion = info.deviceType;
@@ -489,14 +488,14 @@ public class CallManager {
         Logger.info(TAG, "parseSDP(): ioCtrlRcvBuf: cmd=" + cmdType);
         String sdp = new String(data, 0, length);
         Logger.info(TAG, "parseSDP(): " + sdp);
-        try {
-            String[] lines = sdp.split("\n");
-            for (String line : lines) {
+        String[] lines = sdp.split("\n");
+        for (String line : lines) {
+            try {
                 // Keys are found with contains, not startsWith, and the first matching branch
                 // wins. For example, "Reason=Transfer" lands in the Transfer branch.
                 if (line.contains("From=")) {
                     // split("=")[1] keeps only the text between the first and second '='. A line
-                    // with no value throws, and the catch below then skips all remaining lines.
+                    // with no value throws, and the catch below then skips only that line.
                     String from = line.split("=")[1];
                     eventInfo.from = from;
                     handleSdpValue(from);
@@ -522,9 +521,9 @@ public class CallManager {
                         listener.onName(reason);
                     }
                 }
+            }catch (Exception ex){
+                ex.printStackTrace();
             }
-        }catch (Exception ex){
-            ex.printStackTrace();
         }
         eventInfo.isRequest = false;
         eventInfo.cmdType = cmdType;
@@ -865,8 +864,9 @@ public class CallManager {
                     }
 
                     // The frame counts are divided by 5. For example, 40 video frames give
-                    // videoSize 8 and no low-rate notice, while 39 give 7 and call
-                    // notifyRateCheck. A count of 0 calls onConnected instead.
+                    // videoSize 8 and no low-rate notice unless audio runs under 25 frames a
+                    // second, while 39 give 7 and call notifyRateCheck. A count of 0 calls
+                    // onConnected instead.
                     int videoSize = videoFrameCount / 5;
                     int audioSize = audioFrameCount / 5;
                     Logger.info(TAG, "createTimeOutEvent(): getVideoFrameSize -> :" + videoFrameCount);
@@ -879,7 +879,7 @@ public class CallManager {
                         }
                     } else if (videoSize < 8) {
                         notifyRateCheck();
-                    } else if (audioSize > 0 && audioSize < 25 && videoSize < 8) {
+                    } else if (audioSize > 0 && audioSize < 25) {
                         notifyRateCheck();
                     }
 

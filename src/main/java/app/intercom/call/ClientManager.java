@@ -668,15 +668,16 @@ public class ClientManager {
                         }
 
 
-                        // The loop polls until the gap is 250 or less. It leaves only when
-                        // handleVideoFrame raises videoTimestamp or audioTimestamp drops, so an
-                        // empty queue keeps it spinning on this scheduler thread.
+                        // The loop polls until the gap is 250 or less, or until the queue is
+                        // empty; the next tick then tries again.
                         if (audioTimestamp - videoTimestamp > 250) {
                             //音频大幅度领先
                             while (audioTimestamp - videoTimestamp > 250) {
                                 packet = IncomingPacketQueue.getInstance().pollPacket();
                                 if (packet != null) {
                                     handleVideoFrame(packet);
+                                } else {
+                                    break;
                                 }
                             }
 
@@ -793,7 +794,7 @@ public class ClientManager {
             ioCtrlRunning = true;
 
             //Run the loop if the task is running
-            while (ioCtrlRunning) {
+            while (ioCtrlRunning && ioCtrlThread == Thread.currentThread()) {
 
                 // Each pass waits for a signal with timeout 20 into a 1024-byte buffer, then sends
                 // at most one queued message. Queued signals therefore go out one per pass.

@@ -19,6 +19,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.IntConsumer;
 
 import org.junit.Before;
@@ -115,7 +116,7 @@ public class CallRulesTest {
     }
 
     @Test
-    public void monitorCallIsRefusedWhileBusyOrWithoutADevice() {
+    public void monitorCallIsRefusedWhileBusyOrWithoutADeviceOrHouse() {
         cm.callState = 3;
         assertFalse(cm.initCall(257, call("12345678", "00010002")));
         assertEquals(0, cm.callState);
@@ -127,6 +128,10 @@ public class CallRulesTest {
         assertEquals("40E2010000000100/1234-5678?11", cm.localAddress);
         assertNull(cm.toAddress);
         assertEquals(1, cm.pendingEvents.size());
+
+        assertFalse(cm.initCall(257, call("1234", "00010002")));
+        assertFalse(cm.initCall(257, call(null, "00010002")));
+        assertNull(cm.toAddress);
     }
 
     @Test
@@ -142,7 +147,7 @@ public class CallRulesTest {
         assertTrue(cm.initCall(256, info));
         assertEquals(0, cm.callState);
         assertEquals("AUTH?11", cm.localAddress);
-        assertEquals("null?6", cm.toAddress);
+        assertEquals("?6", cm.toAddress);
         assertNull(cm.deviceName);
         assertEquals("c-1", cm.callId);
         assertEquals("3-2-1201", cm.remoteName);
@@ -190,7 +195,7 @@ public class CallRulesTest {
     }
 
     @Test
-    public void replyKeysMatchByContainsAndAValuelessLineEndsParsing() {
+    public void replyKeysMatchByContainsAndAValuelessLineIsSkipped() {
         pend(5, 3);
         byte[] transfer = "Reason=Transfer\nRID=6\n".getBytes();
         cm.createNewRcvEvent(272, transfer, transfer.length);
@@ -202,9 +207,9 @@ public class CallRulesTest {
         byte[] valueless = "From=\nRID=5\n".getBytes();
         cm.createNewRcvEvent(272, valueless, valueless.length);
         reply = sent();
-        assertNull(reply.rid);
-        assertEquals(0, reply.eventType);
-        assertEquals(1, cm.pendingEvents.size());
+        assertNull(reply.from);
+        assertEquals(3, reply.eventType);
+        assertTrue(cm.pendingEvents.isEmpty());
 
         byte[] badRid = "RID=x\n".getBytes();
         assertThrows(NumberFormatException.class, () -> cm.createNewRcvEvent(272, badRid, badRid.length));
@@ -290,6 +295,21 @@ public class CallRulesTest {
     }
 
     @Test
+    public void videoTickReturnsWhenAudioLeadsAndNoFrameIsQueued() throws Exception {
+        ClientManager client = ClientManager.getInstance();
+        client.openVideo();
+        try {
+            client.videoTimestamp = 300;
+            client.audioTimestamp = 1000;
+            // Due after the ticks begin, this runs only if a tick gives the single thread back.
+            assertTrue(client.videoScheduler.schedule(() -> true, 1100, TimeUnit.MILLISECONDS).get(5, TimeUnit.SECONDS));
+        } finally {
+            client.closeVideo();
+            client.audioTimestamp = 0;
+        }
+    }
+
+    @Test
     public void connectTimerRestartsThreeTimesThenStops() {
         cm.startTimerConnect(40);
 
@@ -312,20 +332,21 @@ public class CallRulesTest {
     }
 
     @Test
-    public void rateCheckOpensThenJudgesTheVideoFramesPerSecond() {
+    public void rateCheckOpensThenJudgesTheVideoAndAudioFramesPerSecond() {
         cm.startRateTimer(20);
-        int[] videoFrames = {4, 5, 39, 40};
-        String[] verdicts = {"onConnected", "onStop2", "onStop2", null};
+        int[] videoFrames = {4, 5, 39, 40, 40};
+        int[] audioFrames = {10, 10, 10, 125, 120};
+        String[] verdicts = {"onConnected", "onStop2", "onStop2", null, "onStop2"};
         for (int i = 0; i < videoFrames.length; i++) {
             calls.clear();
             cm.videoFrameCount = videoFrames[i];
-            cm.audioFrameCount = 10;
+            cm.audioFrameCount = audioFrames[i];
             tick(1);
             List<String> expected = new ArrayList<>(Arrays.asList("onOpen"));
             if (verdicts[i] != null) {
                 expected.add(verdicts[i]);
             }
-            assertEquals("video frames " + videoFrames[i], expected, calls);
+            assertEquals("frames " + videoFrames[i] + "/" + audioFrames[i], expected, calls);
             assertEquals(0, cm.videoFrameCount + cm.audioFrameCount);
         }
         assertEquals(20, cm.rateTimer.timeOut);
