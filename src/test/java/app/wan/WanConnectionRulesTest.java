@@ -64,6 +64,16 @@ public class WanConnectionRulesTest {
         assertArrayEquals(name, AppLogonProtocol.getInstance().appUser);
         assertArrayEquals(new StringBuilder(key).reverse().toString().getBytes(StandardCharsets.ISO_8859_1),
                 AppLogonProtocol.getInstance().appPassword);
+
+        storeUser("ab", "key");
+        wan.setLogonState(LogonState.None);
+        wan.logon();
+
+        byte[] shortKey = new byte[32];
+        shortKey[29] = 'y';
+        shortKey[30] = 'e';
+        shortKey[31] = 'k';
+        assertArrayEquals(shortKey, AppLogonProtocol.getInstance().appPassword);
     }
 
     @Test

@@ -244,7 +244,7 @@ public abstract class BaseConnection {
 				e.printStackTrace();
 			}
 			nameProtocol.appUser = nameBuffer.array();
-			// 登录密钥: 32 字节, 逆序写入
+			// 登录密钥: 32 字节, 逆序写入; a shorter key is preceded by zero bytes, as the name is by 0xFF.
 			AppLogonProtocol keyProtocol = AppLogonProtocol.getInstance();
 			ByteBuffer keyBuffer = ByteBuffer.allocate(32);
 			try {
@@ -253,8 +253,8 @@ public abstract class BaseConnection {
 					byte[] keyBytes = logonKey.getBytes("ISO-8859-1");
 					int padding = 32 - keyBytes.length;
 					for (int i = 0; i < 32; i++) {
-						if (i < keyBytes.length) {
-							keyBuffer.put(keyBytes[keyBytes.length - 1 + padding - i]);
+						if (i >= padding) {
+							keyBuffer.put(i, keyBytes[keyBytes.length - 1 + padding - i]);
 						}
 					}
 				}
