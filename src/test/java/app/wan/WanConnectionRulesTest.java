@@ -2,6 +2,7 @@ package app.wan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -16,6 +17,8 @@ import vendor.sdk.client.intercom.event.UserProfile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -124,6 +127,28 @@ public class WanConnectionRulesTest {
             Thread.sleep(10);
         }
         wan.handler.removeMessages(0);
+    }
+
+    @Test
+    public void aReaderWhoseSocketWasReplacedLeavesTheNewLinkAlone() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+                Socket old = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+                Socket fresh = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
+            wan.mSocket = old;
+            Thread reader = new Thread(wan.receiveTask);
+            reader.start();
+            while (!wan.receiving) {
+                Thread.sleep(10);
+            }
+            // As reset() and the next connect leave it: a fresh socket whose own reader holds the flag.
+            wan.mSocket = fresh;
+            old.close();
+            reader.join(5000);
+
+            assertEquals(ConnectState.Connected, wan.connectState);
+            assertFalse(fresh.isClosed());
+            assertTrue(wan.receiving);
+        }
     }
 
     /** Stores the logged-in user where UserModel reads it: Base64 of the serialized profile. */

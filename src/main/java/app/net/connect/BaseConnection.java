@@ -136,6 +136,8 @@ public abstract class BaseConnection {
 				} else {
 					// Connect to server
 					try {
+						// Closes a failed or previous socket before it is replaced.
+						stop();
 						mSocket = new Socket();
 						mSocket.setKeepAlive(true);
 						Logger.info(tag, "serverHost "
@@ -158,7 +160,7 @@ public abstract class BaseConnection {
 						Logger.info(tag, "socket connect succeeded.");
 						connectState = ConnectState.Connected;
 						// start dealWith task
-						synchronized (receiving) {
+						synchronized (BaseConnection.this) {
 							// Starts the reader unless one is already running on this connection.
 							if (!receiving) {
 								TaskExecutor.getInstance().execute(receiveTask);
@@ -196,6 +198,10 @@ public abstract class BaseConnection {
 					e.printStackTrace();
 				}
 				mSocket = null;
+			}
+			synchronized (BaseConnection.this) {
+				// The closed socket's reader ends; the next connect starts one for the new socket.
+				receiving = false;
 			}
 		}
 	};
@@ -432,7 +438,10 @@ public abstract class BaseConnection {
 	public Runnable receiveTask = new Runnable() {
 		@Override
 		public void run() {
-			synchronized (receiving) {
+			// The socket this reader serves; once reset() or a connect has replaced it, this reader
+			// leaves the link and the flag to the new socket and its reader.
+			Socket socket = mSocket;
+			synchronized (BaseConnection.this) {
 				if (receiving) {
 					// ignore
 					return;
@@ -443,9 +452,9 @@ public abstract class BaseConnection {
 			Logger.debug(tag, "-- rcvData start --");
 
 			try {
-				if (mSocket != null && !mSocket.isClosed()) {
+				if (socket != null && !socket.isClosed()) {
 					BufferedInputStream input = new BufferedInputStream(
-							mSocket.getInputStream());
+							socket.getInputStream());
 					// Each read yields up to 1000 bytes; chunk edges follow TCP, not frames, so
 					// onReceive may get partial or joined frames.
 					byte[] bTemp = new byte[1000];
@@ -471,12 +480,16 @@ public abstract class BaseConnection {
 				Logger.warn(tag, "rcvData exception:"
 						+ e.getMessage());
 				e.printStackTrace();
-				// A read error drops the whole connection; the next heartbeat or send starts a new
-				// connect.
-				reset();
+				// A read error drops the whole connection, unless it is already replaced; the next
+				// heartbeat or send starts a new connect.
+				if (socket == mSocket) {
+					reset();
+				}
 			}
-			synchronized (receiving) {
-				receiving = false;
+			synchronized (BaseConnection.this) {
+				if (socket == mSocket) {
+					receiving = false;
+				}
 			}
 			Logger.debug(tag, "-- rcvData stop --");
 		}
@@ -545,7 +558,7 @@ public abstract class BaseConnection {
 		// A connect after reset gets the full maxConnectRetry attempts again.
 		connectRetryCount = 0;
 		connectTask.stop();
-		synchronized (receiving) {
+		synchronized (this) {
 			// Stops the receive loop after its current read; closing the socket in stop() makes
 			// that read fail.
 			receiving = false;
