@@ -122,7 +122,7 @@ public class Protocol {
 						rBuffer.get(result.tailBytes);
 						ByteBuffer runner = ByteBuffer.wrap(result.tailBytes);
 						runner.get(result.terminator);
-						runner.get(result.checksum);
+						result.checksum = runner.get();
 
 						return result;
 
