@@ -26,8 +26,10 @@ public class WanDataBuffer {
         List<Protocol> protocols = new ArrayList<Protocol>();
 
         Protocol protocol;
+        boolean consumed; // 本次切除了数据时，继续处理后面的包
         do {
             protocol = null;
+            consumed = false;
             Logger.debug(TAG, "pullSingleWan" );
             Logger.debug(TAG, "used " + usedLength);
 
@@ -91,7 +93,7 @@ public class WanDataBuffer {
                 System.arraycopy(buffer, 13, protocolDataLengthByte, 0, 4);
                 int protocolDataLength = ByteUtils.bytesToInt(protocolDataLengthByte); // 整个包的长度
                 Logger.info(TAG, "protocolDataLength " + protocolDataLength);
-                int totalLength = protocolDataLength; // 计算出这个包的长度
+                int totalLength = Math.max(protocolDataLength, 0); // 计算出这个包的长度，负数按0处理，解析失败
 
                 if (totalLength > usedLength) {
                     String msg =
@@ -124,6 +126,7 @@ public class WanDataBuffer {
                 } else {
                     usedLength = 0;
                 }
+                consumed = true;
                 protocol = parsed;
 
             } catch (Exception e) {
@@ -134,7 +137,7 @@ public class WanDataBuffer {
                 protocols.add(protocol);
             }
         }
-        while (protocol != null);
+        while (protocol != null || consumed);
 
         Logger.info(TAG, TextBuilders.startBuilder("pull get protocol list size = ").append(protocols.size()).toString());
         return protocols;

@@ -30,10 +30,12 @@ public class ProtocolRulesTest {
 
     @Test
     public void parseReadsAnExactFrame() {
-        Protocol protocol = Protocol.parse(frame("hi"));
+        byte[] frame = frame("hi");
+        Protocol protocol = Protocol.parse(frame);
 
         assertArrayEquals(ProtocolCommands.CMD_PUSH_MSG, protocol.sessionId);
         assertArrayEquals(bytes("hi"), protocol.bodyBytes);
+        assertEquals(frame[frame.length - 1], protocol.checksum);
     }
 
     @Test
@@ -87,6 +89,20 @@ public class ProtocolRulesTest {
 
         assertEquals(1, protocols.size());
         assertArrayEquals(bytes("after"), protocols.get(0).bodyBytes);
+    }
+
+    @Test
+    public void bufferDropsAHeaderWithANegativeLength() {
+        byte[] bad = frame("bad");
+        bad[16] = (byte) 0x80;
+
+        WanDataBuffer.pushData(bad);
+        assertEquals(0, WanDataBuffer.pullProtocols().size());
+        WanDataBuffer.pushData(frame("good"));
+        List<Protocol> protocols = WanDataBuffer.pullProtocols();
+
+        assertEquals(1, protocols.size());
+        assertArrayEquals(bytes("good"), protocols.get(0).bodyBytes);
     }
 
     /** A push frame built by the app's own Protocol with the given text as its body. */
