@@ -22,12 +22,12 @@ public class TrafficSpeedMonitor {
      * 获取应用下载速度
      */
     public String getUidSpeed(int uid) {
-        // 获取总的接受字节数，包含Mobile和WiFi等
+        // 获取该uid总的接受字节数，包含Mobile和WiFi等
         long totalRxInKb = 0;
         if (TrafficStats.getUidRxBytes(uid) == -1) {
             totalRxInKb = 0;
         } else {
-            totalRxInKb = TrafficStats.getTotalRxBytes() / 1024;
+            totalRxInKb = TrafficStats.getUidRxBytes(uid) / 1024;
         }
 
         long currentTime = System.currentTimeMillis();
