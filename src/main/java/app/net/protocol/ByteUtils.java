@@ -12,7 +12,7 @@ public class ByteUtils {
     public static String formatBytes(byte[] data) {
         StringBuffer result = new StringBuffer();
         for (byte b : data) {
-            result.append(String.format("", b));
+            result.append(String.format("%02X", b));
         }
         return result.toString();
     }
@@ -23,7 +23,7 @@ public class ByteUtils {
     public static String formatBytesWithSeparator(byte[] data, char separator) {
         StringBuffer result = new StringBuffer();
         for (byte b : data) {
-            result.append(String.format("", b));
+            result.append(String.format("%02X", b));
             result.append(separator);
         }
         return result.toString();

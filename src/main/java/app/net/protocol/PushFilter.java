@@ -45,7 +45,7 @@ public class PushFilter {
             long pidTime = Long.parseLong(pid.substring(0, pid.length() - 4));
             Logger.info(tag, "pidTime:" + pidTime);
             // 计算消息过期时间
-            long expiryTime = pidTime + validTime * 1000;
+            long expiryTime = pidTime + validTime * 1000L;
             Logger.info(tag, "expiryTime:" + expiryTime);
 
             // 获取自系统启动以来经过的实时时间，单位：毫秒。

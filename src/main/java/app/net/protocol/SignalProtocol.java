@@ -321,8 +321,8 @@ public class SignalProtocol {
                 int sdpHeadInt = ByteUtils.bytesToInt(sdpHeadByte);
 
                 Logger.info("SignalProtocol", "sdpHeadInt:" + sdpHeadInt);
-                // 取包体
-                if (sdpHeadInt > receiveBuffer.length) {
+                // 取包体: 长度含结尾的0（已随填充去掉），须在解密后的包体内
+                if (sdpHeadInt < 1 || sdpHeadInt - 1 > secureSdpBodyByte.length - 4) {
                     return null;
                 }
 
@@ -338,6 +338,7 @@ public class SignalProtocol {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            receivedLength = 0;
             return null;
         }
     }
