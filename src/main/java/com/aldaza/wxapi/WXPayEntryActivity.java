@@ -32,9 +32,11 @@ public class WXPayEntryActivity extends Activity implements d_2 {
         if (resp.b() == 5) {
             try {
                 WritableMap map = Arguments.createMap();
-                // errCode carries resp.a, and the promise is the one stored by WxpayModule.pay.
+                // errCode carries resp.a, and the promise is the one stored by WxpayModule.pay; a
+                // process where pay was never called has none to resolve.
                 map.putInt("errCode", resp.a);
-                WxpayModule.promise.resolve(map);
+                if (WxpayModule.promise != null)
+                    WxpayModule.promise.resolve(map);
                 finish();
             } catch (h_2 e) {
                 WxpayModule.promise.reject(e);

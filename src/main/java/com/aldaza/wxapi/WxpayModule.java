@@ -62,9 +62,9 @@ public class WxpayModule extends ReactContextBaseJavaModule {
             result = new JSONObject(orderInfo);
         } catch (JSONException e) {
             e.printStackTrace();
-            // Malformed JSON is rethrown unchecked, and this promise is neither resolved nor
-            // rejected here.
-            throw new RuntimeException(e);
+            // Malformed JSON rejects this promise, and nothing is sent.
+            promise.reject(e);
+            return;
         }
         // optString returns an empty string for absent keys, so missing fields are sent as empty
         // values.

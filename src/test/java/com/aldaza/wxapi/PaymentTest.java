@@ -3,6 +3,8 @@ package com.aldaza.wxapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.aldaza.MainApplication;
 import com.aldaza.start.Host;
 import com.aldaza.start.JsCalls;
@@ -12,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -77,12 +80,21 @@ public class PaymentTest {
     }
 
     @Test
-    public void wxpayPayWithMalformedOrderThrowsAndResolvesNothing() throws Exception {
+    public void wxpayPayWithMalformedOrderIsRejectedAndSendsNothing() throws Exception {
         host.step("js Wxpay.pay [\"not json\"]");
 
-        assertEquals(List.of("Wxpay.pay threw java.lang.RuntimeException: org.json.JSONException: "
+        assertEquals(List.of("Wxpay.pay rejected org.json.JSONException: "
                         + "Value not of type java.lang.String cannot be converted to JSONObject"),
                 lines.stream().filter(line -> line.startsWith("Wxpay.pay")).collect(Collectors.toList()));
+        assertEquals(null, c_2.getLastRequest());
+    }
+
+    @Test
+    public void aResponseWithoutAPendingPayOnlyClosesTheEntryActivity() {
+        WxpayModule.promise = null;
+        Intent response = new Intent().putExtra("wxapi_resp_type", 5).putExtra("wxapi_resp_err_code", 0);
+
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, response).setup().get().isFinishing());
     }
 
     @Test
