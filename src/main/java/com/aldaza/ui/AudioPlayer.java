@@ -6,8 +6,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
-import java.io.IOException;
-
 /**
  * One static MediaPlayer is reused for the whole process, so each play call replaces whatever is
  * currently sounding.
@@ -46,8 +44,8 @@ public class AudioPlayer {
             public boolean onError(MediaPlayer mp, int arg1, int arg2) {
                 Log.d("audioplayer", "MediaPlayer mp arg1=" + arg1 + "; arg2=" + arg2);
                 // Returning false from onError makes MediaPlayer call the completion listener as
-                // well.
-                mp.release();
+                // well. The shared player is reset, not released, so the next play can use it.
+                mp.reset();
                 return false;
             }
         };
@@ -85,8 +83,10 @@ public class AudioPlayer {
             try {
                 player.setDataSource(context, ringUri);
                 player.prepare();
-            } catch (IOException e) {
+            } catch (Exception e) {
+                // Nothing playable: the player is left unstarted.
                 e.printStackTrace();
+                return;
             }
             player.setLooping(looping);
             player.start();

@@ -146,4 +146,25 @@ public class CallScreenUiTest {
         assertFalse(player.isPlaying());
         assertSame(audio, AudioPlayer.getInstance());
     }
+
+    @Test
+    public void aPlaybackErrorLeavesThePlayerForTheNextPlayAndNoRingtoneStartsNothing() {
+        Uri chosen = Settings.System.DEFAULT_RINGTONE_URI;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, chosen), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioPlayer audio = AudioPlayer.getInstance();
+        MediaPlayer player = ReflectionHelpers.getStaticField(AudioPlayer.class, "player");
+        MediaPlayer.OnErrorListener onError = ReflectionHelpers.getStaticField(AudioPlayer.class, "errorListener");
+        audio.play(activity, chosen.toString(), AudioManager.STREAM_RING, true);
+
+        // A playback error as MediaPlayer reports it; then the player keeps to Android's states.
+        onError.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        audio.play(activity, chosen.toString(), AudioManager.STREAM_RING, true);
+        assertTrue(player.isPlaying());
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+
+        // No media store here, so there is no valid ringtone to fall back to.
+        audio.play(activity, "content://media/external/audio/media/404", AudioManager.STREAM_RING, false);
+        assertFalse(player.isPlaying());
+    }
 }
