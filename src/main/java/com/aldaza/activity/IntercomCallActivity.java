@@ -228,8 +228,8 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 	}
 
 	/**
-	 * Holding creates a proximity screen-off lock on demand. Releasing drops the reference, so the
-	 * next hold builds a new lock.
+	 * Holding creates a proximity screen-off lock on demand and acquires it once, however often it
+	 * is held. Releasing drops the reference, so the next hold builds a new lock.
 	 */
 	private void setWakeLockHeld(boolean held) {
 		if (held) {
@@ -237,7 +237,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				wakeLock = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "callscreen");
 			}
-			if (wakeLock != null)
+			if (wakeLock != null && !wakeLock.isHeld())
 				wakeLock.acquire();
 		} else {
 			if (wakeLock == null) {
@@ -431,7 +431,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 		Bundle bundle = this.getIntent().getExtras();
 		// The call cannot be shown without eventInfo, so the activity finishes at once when it is
 		// absent.
-		eventInfo = (EventInfo) bundle.getSerializable("eventInfo");
+		eventInfo = bundle == null ? null : (EventInfo) bundle.getSerializable("eventInfo");
 		if(eventInfo == null)
 		{
 			finish();
@@ -468,6 +468,9 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A screen that finished in onCreate for want of eventInfo set up nothing to release.
+		if (eventInfo == null)
+			return;
 		this.countdownTimer.cancel();
 		
 		// Hang up only if the user did not already, so stopVideoCall is not repeated.
@@ -476,6 +479,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 		
 		stopRinging();
 		releaseWakeLock();
+		audioManager.abandonAudioFocus(this);
 
 		IntercomManager.removeListener(this);
 
@@ -675,7 +679,8 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 	}
 
 	/**
-	 * Code 1 posts the video-closed message, which flips videoEnabled through toggleVideo.
+	 * Code 1 posts the video-closed message, which turns video off through toggleVideo unless it
+	 * is already off.
 	 */
 	@Override
 	public void onAnswer2(int code) {
@@ -798,12 +803,14 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 				videoOn = true;
 				noWifiText.setVisibility(View.GONE);
 				LoadingDialog.show(appContext, R.string.intercom_video_open);
-				toggleVideo();
+				if (!videoEnabled)
+					toggleVideo();
 				break;
 			case 2:
 				videoOn = false;
 				LoadingDialog.show(appContext, R.string.intercom_video_close);
-				toggleVideo();
+				if (videoEnabled)
+					toggleVideo();
 				break;
 			case 3:
 				LoadingDialog.show(appContext, R.string.intercom_talk_unlock_success);

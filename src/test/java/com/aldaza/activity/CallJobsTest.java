@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,8 +27,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -102,6 +107,16 @@ public class CallJobsTest {
     }
 
     @Test
+    public void job2_aScreenStartedWithoutCallDataClosesCleanly() throws Exception {
+        host.launch();
+        for (Intent intent : new Intent[] {new Intent(), new Intent().putExtra("callId", "c-1")}) {
+            ActivityController<IntercomCallActivity> screen = Robolectric.buildActivity(IntercomCallActivity.class, intent).create();
+            assertTrue(screen.get().isFinishing());
+            screen.destroy();
+        }
+    }
+
+    @Test
     public void job2_refusedPushesStartNothing() throws Exception {
         host.launch();
         String pid = "1766" + System.nanoTime();
@@ -153,11 +168,31 @@ public class CallJobsTest {
         assertFalse(CallManager.getInstance().listeners.contains(activity));
         waitFor("call idle", () -> CallManager.getInstance().callState == 0);
         assertTrue(AVAPIs.getAnsweredRequests().contains(261));
+        assertSame(activity, shadowOf(activity.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void job5_hangUpInTheCallReleasesTheWakeLock() throws Exception {
+        IntercomCallActivity activity = answer();
+        activity.onVolume(1); // the enter-call report again
+        host.pump(100);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+
+        host.step("tap connecthangup");
+        assertFalse(lock.isHeld());
     }
 
     @Test
     public void job6_videoButtonClosesAndReopensVideo() throws Exception {
         IntercomCallActivity activity = answer();
+        // The station reporting video open while it is already on keeps it on.
+        IntercomManager.setSpeakerEnabled(true);
+        waitFor("video open", () -> lines.contains(message(R.string.intercom_video_open)));
+        assertEquals(View.GONE, activity.findViewById(R.id.defaultimage).getVisibility());
+        assertTrue(activity.findViewById(R.id.captureImage).isEnabled());
+        lines.clear();
+
         host.step("tap video");
         waitFor("video closed", () -> lines.contains(message(R.string.intercom_video_close)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.defaultimage).getVisibility());
