@@ -137,7 +137,7 @@ public class WanDataBuffer {
                 protocols.add(protocol);
             }
         }
-        while (protocol != null || consumed);
+        while (consumed);
 
         Logger.info(TAG, TextBuilders.startBuilder("pull get protocol list size = ").append(protocols.size()).toString());
         return protocols;
