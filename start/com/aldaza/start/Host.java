@@ -116,7 +116,7 @@ public class Host {
         switch (words[0]) {
             case "js": {
                 String[] call = arg.split("\\s+", 2);
-                JsCalls.call(((MainApplication) app).a().h(), call[0], call.length > 1 ? call[1] : "[]", out);
+                JsCalls.call(((MainApplication) app).getReactNativeHost().getReactInstanceManager(), call[0], call.length > 1 ? call[1] : "[]", out);
                 break;
             }
             case "tap":

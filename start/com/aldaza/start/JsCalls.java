@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.o;
+import com.facebook.react.ReactInstanceManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,7 +34,7 @@ public final class JsCalls {
    * from another thread). A method without a promise prints "Module.method returned" when it
    * returns; an exception it throws prints "Module.method threw <exception>".
    */
-  public static void call(o manager, String moduleDotMethod, String jsonArgsArray,
+  public static void call(ReactInstanceManager manager, String moduleDotMethod, String jsonArgsArray,
       Consumer<String> out) {
     int dot = moduleDotMethod.indexOf('.');
     if (dot < 0) {

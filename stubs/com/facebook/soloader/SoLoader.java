@@ -7,7 +7,7 @@ import android.util.Log;
 
 public class SoLoader {
 
-  public static void g(Context context, boolean nativeExopackage) {
+  public static void init(Context context, boolean nativeExopackage) {
     Log.d("SoLoader", "init: " + context.getApplicationInfo().nativeLibraryDir);
   }
 }

@@ -2,16 +2,16 @@ package com.aldaza;
 
 import android.os.Bundle;
 
-import com.facebook.react.j;
-import com.zoontek.rnbootsplash.b_2;
+import com.facebook.react.ReactActivity;
+import com.zoontek.rnbootsplash.RNBootSplash;
 
-public class MainActivity extends j {
+public class MainActivity extends ReactActivity {
 
     /**
      * Returns the name of the main component registered from JavaScript.
      */
     @Override
-    protected String i0() {
+    protected String getMainComponentName() {
         return "client_app";
     }
 
@@ -20,7 +20,7 @@ public class MainActivity extends j {
       super.onCreate(savedInstanceState);
       // This runs only after super.onCreate and passes the bootsplash drawable together with this
       // activity.
-      b_2.a(R.drawable.bootsplash, MainActivity.this); // 启动页
+      RNBootSplash.init(R.drawable.bootsplash, MainActivity.this); // 启动页
     }
 
 }

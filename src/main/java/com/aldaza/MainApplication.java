@@ -7,18 +7,18 @@ import android.util.Log;
 import com.aldaza.intercom.IntercomListener;
 import com.aldaza.wxapi.WeChatPackage;
 import com.facebook.react.bridge.JSIModulePackage;
-import com.facebook.react.f_2;
-import com.facebook.react.m;
-import com.facebook.react.o;
-import com.facebook.react.r;
-import com.facebook.react.s;
+import com.facebook.react.PackageList;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
 import com.facebook.soloader.SoLoader;
-import com.swmansion.reanimated.d_2;
+import com.swmansion.reanimated.ReanimatedJSIModulePackage;
 import vendor.sdk.client.intercom.call.IntercomManager;
 
 import java.util.List;
 
-public class MainApplication extends Application implements m {
+public class MainApplication extends Application implements ReactApplication {
     private static final String TAG = MainApplication.class.getSimpleName();
 
     /**
@@ -31,36 +31,36 @@ public class MainApplication extends Application implements m {
         return instance;
     }
 
-    private final r reactNativeHost =
-        new r(this) {
+    private final ReactNativeHost reactNativeHost =
+        new ReactNativeHost(this) {
 
             @Override
-            protected String e() {
+            protected String getJSMainModuleName() {
                 return "index";
             }
 
             @Override
-            protected List<s> g() {
-              // The list from f_2 is extended in place with WeChatPackage.
-              List<s> packageList = new f_2(this).a();
+            protected List<ReactPackage> getPackages() {
+              // The list from PackageList is extended in place with WeChatPackage.
+              List<ReactPackage> packageList = new PackageList(this).getPackages();
               packageList.add(new WeChatPackage());
               return packageList;
             }
 
             @Override
-            public boolean k() {
+            public boolean getUseDeveloperSupport() {
                 return false;
             }
 
             @Override
-            protected JSIModulePackage d() {
-              return new d_2();
+            protected JSIModulePackage getJSIModulePackage() {
+              return new ReanimatedJSIModulePackage();
             }
 
         };
 
     @Override
-    public r a() {
+    public ReactNativeHost getReactNativeHost() {
         return reactNativeHost;
     }
 
@@ -81,12 +81,12 @@ public class MainApplication extends Application implements m {
         // getInstance when it handles events.
         instance = this;
         // SoLoader is initialized before the SDK setup and before the React host is used.
-        SoLoader.g(this, false);
+        SoLoader.init(this, false);
         initIntercomSdk();
-        initDebugTools(this, a().h());
+        initDebugTools(this, getReactNativeHost().getReactInstanceManager());
     }
 
-    private static void initDebugTools(Context context, o reactInstanceManager) {
+    private static void initDebugTools(Context context, ReactInstanceManager reactInstanceManager) {
         // Intentionally empty.
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.aldaza.start.Host;
-import com.facebook.react.o;
+import com.facebook.react.ReactInstanceManager;
 import com.leelen.cloud.intercom.service.IntercomService;
 
 import org.junit.After;
@@ -36,7 +36,7 @@ public class LaunchTest {
         assertTrue(host.top() instanceof MainActivity);
         assertTrue(host.services.get(IntercomService.class.getName()).get() instanceof IntercomService);
         assertEquals(1, CallManager.getInstance().listeners.size());
-        o manager = ((MainApplication) host.app).a().h();
+        ReactInstanceManager manager = ((MainApplication) host.app).getReactNativeHost().getReactInstanceManager();
         for (String name : new String[] {"Wxpay", "Alipay", "LeeLnCall"}) {
             assertNotNull(name, manager.getNativeModule(name));
         }

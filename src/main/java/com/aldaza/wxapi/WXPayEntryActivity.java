@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.uimanager.h_2;
+import com.facebook.react.uimanager.IllegalViewOperationException;
 
 import f.h.b.a.b.a_2;
 import f.h.b.a.b.b_2;
@@ -38,7 +38,7 @@ public class WXPayEntryActivity extends Activity implements d_2 {
                 if (WxpayModule.promise != null)
                     WxpayModule.promise.resolve(map);
                 finish();
-            } catch (h_2 e) {
+            } catch (IllegalViewOperationException e) {
                 WxpayModule.promise.reject(e);
             }
         }

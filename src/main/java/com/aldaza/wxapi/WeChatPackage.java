@@ -4,7 +4,7 @@ import com.aldaza.alipay.AlipayModule;
 import com.aldaza.module.LeeLnCallModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
-import com.facebook.react.s;
+import com.facebook.react.ReactPackage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Registers the app's payment and intercom bridge modules.
  */
-public class WeChatPackage implements s {
+public class WeChatPackage implements ReactPackage {
 
     @Override
     public List<ReactContextBaseJavaModule> createNativeModules(ReactApplicationContext reactContext) {

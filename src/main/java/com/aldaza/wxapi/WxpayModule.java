@@ -8,7 +8,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.uimanager.h_2;
+import com.facebook.react.uimanager.IllegalViewOperationException;
 
 import f.h.b.a.e.b_2;
 import f.h.b.a.f.c_2;
@@ -45,7 +45,7 @@ public class WxpayModule extends ReactContextBaseJavaModule {
             WritableMap map = Arguments.createMap();
             map.putBoolean("isSupported", support);
             promise.resolve(map);
-        } catch (h_2 e) {
+        } catch (IllegalViewOperationException e) {
             promise.reject(e);
         }
     }

@@ -1,4 +1,4 @@
-/* Stand-in for React Native's ReactActivity (j): shows a root view naming the main component and
+/* Stand-in for React Native's ReactActivity: shows a root view naming the main component and
  * makes itself the React context's current activity while in front. */
 package com.facebook.react;
 
@@ -8,29 +8,29 @@ import android.widget.TextView;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 
-public abstract class j extends Activity {
+public abstract class ReactActivity extends Activity {
 
   /** Name of the main component registered from JavaScript. */
-  protected abstract String i0();
+  protected abstract String getMainComponentName();
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     TextView rootView = new TextView(this);
-    rootView.setText(i0());
+    rootView.setText(getMainComponentName());
     setContentView(rootView);
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    ((m) getApplication()).a().h().getCurrentReactContext().setCurrentActivity(this);
+    ((ReactApplication) getApplication()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext().setCurrentActivity(this);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    ReactApplicationContext reactContext = ((m) getApplication()).a().h().getCurrentReactContext();
+    ReactApplicationContext reactContext = ((ReactApplication) getApplication()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
     if (reactContext.getCurrentActivity() == this) {
       reactContext.setCurrentActivity(null);
     }

@@ -1,4 +1,4 @@
-/* Stand-in for React Native's ReactInstanceManager (o): makes the React context over the application
+/* Stand-in for React Native's ReactInstanceManager: makes the React context over the application
  * and keeps the native modules of every package by getName(). */
 package com.facebook.react;
 
@@ -11,15 +11,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class o {
+public class ReactInstanceManager {
 
   private final ReactApplicationContext reactContext;
   private final Map<String, ReactContextBaseJavaModule> modules =
       new LinkedHashMap<String, ReactContextBaseJavaModule>();
 
-  o(Application application, List<s> packages) {
+  ReactInstanceManager(Application application, List<ReactPackage> packages) {
     reactContext = new ReactApplicationContext(application);
-    for (s reactPackage : packages) {
+    for (ReactPackage reactPackage : packages) {
       for (ReactContextBaseJavaModule module : reactPackage.createNativeModules(reactContext)) {
         modules.put(module.getName(), module);
       }

@@ -1,4 +1,4 @@
-/* Stand-in for React Native's ReactPackage (s): a package that gives the native modules it holds. */
+/* Stand-in for React Native's ReactPackage: a package that gives the native modules it holds. */
 package com.facebook.react;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 
 import java.util.List;
 
-public interface s {
+public interface ReactPackage {
 
   List<ReactContextBaseJavaModule> createNativeModules(ReactApplicationContext reactContext);
 }

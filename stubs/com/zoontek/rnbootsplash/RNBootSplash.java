@@ -1,13 +1,13 @@
-/* Stand-in for react-native-bootsplash (b_2): shows the boot splash drawable over the activity. */
+/* Stand-in for react-native-bootsplash's RNBootSplash: shows the boot splash drawable over the activity. */
 package com.zoontek.rnbootsplash;
 
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-public class b_2 {
+public class RNBootSplash {
 
-  public static void a(int drawableRes, Activity activity) {
+  public static void init(int drawableRes, Activity activity) {
     ImageView splash = new ImageView(activity);
     splash.setImageResource(drawableRes);
     splash.setScaleType(ImageView.ScaleType.CENTER_CROP);
