@@ -8,33 +8,33 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.IllegalViewOperationException;
 
-import f.h.b.a.b.a_2;
-import f.h.b.a.b.b_2;
-import f.h.b.a.f.c_2;
-import f.h.b.a.f.d_2;
-import f.h.b.a.f.f_2;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * Receives result intents and passes each one to api.c, with this activity as the handler.
+ * Receives result intents and passes each one to api.handleIntent, with this activity as the handler.
  */
-public class WXPayEntryActivity extends Activity implements d_2 {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private c_2 api;
+    private IWXAPI api;
 
     @Override
-    public void a(a_2 req) {
+    public void onReq(BaseReq req) {
 
     }
 
     @Override
-    public void b(b_2 resp) {
+    public void onResp(BaseResp resp) {
         // only payment responses resolve the pending pay promise
-        if (resp.b() == 5) {
+        if (resp.getType() == 5) {
             try {
                 WritableMap map = Arguments.createMap();
-                // errCode carries resp.a, and the promise is the one stored by WxpayModule.pay; a
+                // errCode carries resp.errCode, and the promise is the one stored by WxpayModule.pay; a
                 // process where pay was never called has none to resolve.
-                map.putInt("errCode", resp.a);
+                map.putInt("errCode", resp.errCode);
                 if (WxpayModule.promise != null)
                     WxpayModule.promise.resolve(map);
                 finish();
@@ -49,8 +49,8 @@ public class WXPayEntryActivity extends Activity implements d_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        api = f_2.a(this, WxpayModule.APP_ID);
-        api.c(getIntent(), this);
+        api = WXAPIFactory.createWXAPI(this, WxpayModule.APP_ID);
+        api.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -58,6 +58,6 @@ public class WXPayEntryActivity extends Activity implements d_2 {
         super.onNewIntent(intent);
         // setIntent keeps getIntent pointing at the newest intent when this instance is reused.
         setIntent(intent);
-        api.c(intent, this);
+        api.handleIntent(intent, this);
     }
 }

@@ -10,9 +10,9 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.IllegalViewOperationException;
 
-import f.h.b.a.e.b_2;
-import f.h.b.a.f.c_2;
-import f.h.b.a.f.f_2;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,13 +24,13 @@ public class WxpayModule extends ReactContextBaseJavaModule {
      * latest call's promise is resolved there.
      */
     public static Promise promise;
-    private c_2 api;
+    private IWXAPI api;
     public static String APP_ID = "YOUR_WECHAT_APP_ID";
 
     WxpayModule(ReactApplicationContext context) {
         super(context);
-        api = f_2.a(context, APP_ID);
-        api.d(APP_ID);
+        api = WXAPIFactory.createWXAPI(context, APP_ID);
+        api.registerApp(APP_ID);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class WxpayModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void isSupported(Promise promise) {
-        boolean support = api.a();
+        boolean support = api.isWXAppInstalled();
         try {
             WritableMap map = Arguments.createMap();
             map.putBoolean("isSupported", support);
@@ -77,15 +77,15 @@ public class WxpayModule extends ReactContextBaseJavaModule {
         timeStamp = result.optString("timestamp");
 
         // Each JSON field is copied one to one into the request.
-        b_2 request = new b_2();
-        request.c = appId;
-        request.d = partnerId;
-        request.e = prepayId;
-        request.h = packageValue;
-        request.f_4 = nonceStr;
-        request.g = timeStamp;
-        request.i = sign;
+        PayReq request = new PayReq();
+        request.appId = appId;
+        request.partnerId = partnerId;
+        request.prepayId = prepayId;
+        request.packageValue = packageValue;
+        request.nonceStr = nonceStr;
+        request.timeStamp = timeStamp;
+        request.sign = sign;
         // The outcome arrives later through WXPayEntryActivity, not from this call.
-        api.b(request);
+        api.sendReq(request);
     }
 }

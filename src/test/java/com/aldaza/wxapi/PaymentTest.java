@@ -23,8 +23,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import f.h.b.a.e.b_2;
-import f.h.b.a.f.c_2;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -47,8 +47,8 @@ public class PaymentTest {
     @After
     public void tearDown() throws Exception {
         host.shutdown();
-        c_2.setUserErrCodeForTest(-2);
-        Field lastRequest = c_2.class.getDeclaredField("lastRequest");
+        IWXAPI.setUserErrCodeForTest(-2);
+        Field lastRequest = IWXAPI.class.getDeclaredField("lastRequest");
         lastRequest.setAccessible(true);
         lastRequest.set(null, null);
     }
@@ -59,14 +59,14 @@ public class PaymentTest {
 
         assertTrue(lines.contains("screen opened: WXPayEntryActivity"));
         assertTrue(lines.contains("Wxpay.pay resolved {errCode: -2}"));
-        b_2 request = (b_2) c_2.getLastRequest();
-        assertEquals("wx1", request.c);
-        assertEquals("p1", request.d);
-        assertEquals("pp1", request.e);
-        assertEquals("Sign=WXPay", request.h);
-        assertEquals("n1", request.f_4);
-        assertEquals("1766000000", request.g);
-        assertEquals("s1", request.i);
+        PayReq request = (PayReq) IWXAPI.getLastRequest();
+        assertEquals("wx1", request.appId);
+        assertEquals("p1", request.partnerId);
+        assertEquals("pp1", request.prepayId);
+        assertEquals("Sign=WXPay", request.packageValue);
+        assertEquals("n1", request.nonceStr);
+        assertEquals("1766000000", request.timeStamp);
+        assertEquals("s1", request.sign);
     }
 
     @Test
@@ -86,7 +86,7 @@ public class PaymentTest {
         assertEquals(List.of("Wxpay.pay rejected org.json.JSONException: "
                         + "Value not of type java.lang.String cannot be converted to JSONObject"),
                 lines.stream().filter(line -> line.startsWith("Wxpay.pay")).collect(Collectors.toList()));
-        assertEquals(null, c_2.getLastRequest());
+        assertEquals(null, IWXAPI.getLastRequest());
     }
 
     @Test
@@ -103,8 +103,8 @@ public class PaymentTest {
         List<String> second = new ArrayList<>();
         String args = new JSONArray(List.of(ORDER)).toString();
 
-        JsCalls.call(((MainApplication) host.app).a().h(), "Wxpay.pay", args, first::add);
-        JsCalls.call(((MainApplication) host.app).a().h(), "Wxpay.pay", args, second::add);
+        JsCalls.call(((MainApplication) host.app).getReactNativeHost().getReactInstanceManager(), "Wxpay.pay", args, first::add);
+        JsCalls.call(((MainApplication) host.app).getReactNativeHost().getReactInstanceManager(), "Wxpay.pay", args, second::add);
         host.pump(300);
 
         assertEquals(List.of(), first);
