@@ -1,5 +1,5 @@
-/* Stand-in for androidx.fragment's FragmentTransaction under the names the app calls: b(containerId,
- * fragment) is add, g() is commit, which adds the fragments in the order given. */
+/* Stand-in for androidx.fragment's FragmentTransaction: add(containerId, fragment), and commit,
+ * which adds the fragments in the order given. */
 package androidx.fragment.app;
 
 import java.util.ArrayList;
@@ -15,13 +15,13 @@ public class FragmentTransaction {
     this.manager = manager;
   }
 
-  public FragmentTransaction b(int containerViewId, Fragment fragment) {
+  public FragmentTransaction add(int containerViewId, Fragment fragment) {
     containerIds.add(containerViewId);
     fragments.add(fragment);
     return this;
   }
 
-  public void g() {
+  public void commit() {
     for (int i = 0; i < fragments.size(); i++) {
       manager.addFragment(containerIds.get(i), fragments.get(i));
     }

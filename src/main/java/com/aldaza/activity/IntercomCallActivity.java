@@ -36,7 +36,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.f.d.d_2;
+import androidx.core.content.ContextCompat;
 
 import com.aldaza.R;
 import com.aldaza.ui.AudioPlayer;
@@ -353,7 +353,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 	public void onAnswer(View v) {
 		
 		// Answering needs RECORD_AUDIO. Without it a message is shown and no call state changes.
-		boolean hasPermission = d_2.b(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+		boolean hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 		if(!hasPermission) {
 			LoadingDialog.show(appContext,R.string.no_record_permission);
 			return;
@@ -633,8 +633,8 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 		videoFragment = new VideoCallFragment();
 		
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.b(R.id.display, videoFragment);
-		transaction.g();
+		transaction.add(R.id.display, videoFragment);
+		transaction.commit();
 		
 		unlockButton = (Button) findViewById(R.id.unlock);
 	}

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import androidx.collection.SimpleArrayMap;
-import androidx.core.util.e_2;
+import androidx.core.util.Pools;
 
 import com.bumptech.glide.t.CachedHashCodeArrayMap;
 import com.bumptech.glide.t.ExceptionCatchingInputStream;
@@ -105,17 +105,17 @@ public class GlideUtilitiesTest {
     @Test
     public void poolsCreateWhenEmptyAndFlagWhatTheyHandOutAndTakeBack() {
         List<Item> created = new ArrayList<>();
-        e_2<Item> pool = FactoryPools.createSizedPool(1, () -> {
+        Pools.Pool<Item> pool = FactoryPools.createSizedPool(1, () -> {
             Item item = new Item();
             created.add(item);
             return item;
         });
-        Item first = pool.b();
-        Item second = pool.b();
+        Item first = pool.acquire();
+        Item second = pool.acquire();
         assertEquals(List.of(first, second), created);
-        assertTrue(pool.a(first));
-        assertFalse(pool.a(second));
-        assertSame(first, pool.b());
+        assertTrue(pool.release(first));
+        assertFalse(pool.release(second));
+        assertSame(first, pool.acquire());
         assertEquals(List.of(false, true, false), first.flags);
         assertEquals(List.of(false, true), second.flags);
         assertEquals(2, created.size());
@@ -123,18 +123,18 @@ public class GlideUtilitiesTest {
 
     @Test
     public void theListPoolHandsOutEmptyLists() {
-        e_2<List<String>> pool = FactoryPools.createSizedArrayListPool(1);
-        List<String> list = pool.b();
+        Pools.Pool<List<String>> pool = FactoryPools.createSizedArrayListPool(1);
+        List<String> list = pool.acquire();
         list.add("left over");
-        assertTrue(pool.a(list));
-        assertSame(list, pool.b());
+        assertTrue(pool.release(list));
+        assertSame(list, pool.acquire());
         assertTrue(list.isEmpty());
 
         // Emptied even when the full pool turns it away.
-        List<String> other = FactoryPools.<String>createArrayListPool().b();
+        List<String> other = FactoryPools.<String>createArrayListPool().acquire();
         other.add("x");
-        pool.a(list);
-        assertFalse(pool.a(other));
+        pool.release(list);
+        assertFalse(pool.release(other));
         assertTrue(other.isEmpty());
     }
 }

@@ -2,6 +2,8 @@ package com.bumptech.glide.t.l;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,13 +23,13 @@ public final class FactoryPools {
                 }
             };
 
-    private static <T extends Poolable> androidx.core.util.e_2<T> createPool(
-            androidx.core.util.e_2<T> pool, Factory<T> factory) {
+    private static <T extends Poolable> Pools.Pool<T> createPool(
+            Pools.Pool<T> pool, Factory<T> factory) {
         return createResettingPool(pool, factory, FactoryPools.<T>emptyResetter());
     }
 
-    private static <T> androidx.core.util.e_2<T> createResettingPool(
-            androidx.core.util.e_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    private static <T> Pools.Pool<T> createResettingPool(
+            Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
         return new FactoryPool<>(pool, factory, resetter);
     }
 
@@ -45,8 +47,8 @@ public final class FactoryPools {
      * @param <T>     The type of {@link com.bumptech.glide.t.l.FactoryPools.Poolable} we want to
      *                generate instances for.
      */
-    public static <T extends Poolable> androidx.core.util.e_2<T> createSizedPool(int size, Factory<T> factory) {
-        return createPool(new androidx.core.util.f_2<T>(size), factory);
+    public static <T extends Poolable> Pools.Pool<T> createSizedPool(int size, Factory<T> factory) {
+        return createPool(new Pools.SimplePool<T>(size), factory);
     }
 
     /**
@@ -54,7 +56,7 @@ public final class FactoryPools {
      *
      * @param <T> The type of object that will be stored in the pool.
      */
-    public static <T> androidx.core.util.e_2<List<T>> createArrayListPool() {
+    public static <T> Pools.Pool<List<T>> createArrayListPool() {
         // The default pool keeps at most 20 lists.
         final int maxPoolSize = 20;
         return createSizedArrayListPool(maxPoolSize);
@@ -66,8 +68,8 @@ public final class FactoryPools {
      * @param <T>     The type of object that will be stored in the pool.
      * @param maxSize The size of the underlying pool.
      */
-    public static <T> androidx.core.util.e_2<List<T>> createSizedArrayListPool(int maxSize) {
-        return createResettingPool(new androidx.core.util.f_2<List<T>>(maxSize), new Factory<List<T>>() {
+    public static <T> Pools.Pool<List<T>> createSizedArrayListPool(int maxSize) {
+        return createResettingPool(new Pools.SimplePool<List<T>>(maxSize), new Factory<List<T>>() {
             @Override
             public List<T> create() {
                 return new ArrayList<>();
@@ -116,13 +118,13 @@ public final class FactoryPools {
      *
      * @param <T> The type of object that the pool will store.
      */
-    private static final class FactoryPool<T> implements androidx.core.util.e_2<T> {
+    private static final class FactoryPool<T> implements Pools.Pool<T> {
         private final Factory<T> factory;
         private final Resetter<T> resetter;
-        private final androidx.core.util.e_2<T> pool;
+        private final Pools.Pool<T> pool;
 
         FactoryPool(
-                androidx.core.util.e_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+                Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
@@ -133,19 +135,19 @@ public final class FactoryPools {
          * false.
          */
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             if (instance instanceof Poolable) {
                 ((Poolable) instance).getVerifier().b(true);
             }
             // The instance is reset even if the underlying pool declines it. The pool's answer is
             // returned unchanged.
             resetter.reset(instance);
-            return pool.a(instance);
+            return pool.release(instance);
         }
 
         @Override
-        public T b() {
-            T result = pool.b();
+        public T acquire() {
+            T result = pool.acquire();
             // When the pool is empty, a fresh instance comes from the factory. Each such miss is
             // logged at VERBOSE under the tag FactoryPools.
             if (result == null) {

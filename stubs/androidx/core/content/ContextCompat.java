@@ -1,0 +1,12 @@
+/* Stand-in for androidx core's ContextCompat: the permission check, answered by the context's
+ * checkSelfPermission. */
+package androidx.core.content;
+
+import android.content.Context;
+
+public class ContextCompat {
+
+  public static int checkSelfPermission(Context context, String permission) {
+    return context.checkSelfPermission(permission);
+  }
+}
