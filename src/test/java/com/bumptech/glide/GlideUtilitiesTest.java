@@ -11,10 +11,10 @@ import static org.junit.Assert.fail;
 import androidx.collection.SimpleArrayMap;
 import androidx.core.util.Pools;
 
-import com.bumptech.glide.t.CachedHashCodeArrayMap;
-import com.bumptech.glide.t.ExceptionCatchingInputStream;
-import com.bumptech.glide.t.l.FactoryPools;
-import com.bumptech.glide.t.l.c_2;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
+import com.bumptech.glide.util.ExceptionCatchingInputStream;
+import com.bumptech.glide.util.pool.FactoryPools;
+import com.bumptech.glide.util.pool.StateVerifier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,10 +92,10 @@ public class GlideUtilitiesTest {
         final List<Boolean> flags = new ArrayList<>();
 
         @Override
-        public c_2 getVerifier() {
-            return new c_2() {
+        public StateVerifier getVerifier() {
+            return new StateVerifier() {
                 @Override
-                public void b(boolean isRecycled) {
+                public void setRecycled(boolean isRecycled) {
                     flags.add(isRecycled);
                 }
             };

@@ -1,4 +1,4 @@
-package com.bumptech.glide.t;
+package com.bumptech.glide.util;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +13,7 @@ public final class ExceptionCatchingInputStream extends InputStream {
      * The queue is shared by every wrapper. All access to it is guarded by synchronizing on the
      * queue itself.
      */
-    private static final Queue<ExceptionCatchingInputStream> POOL = k.f(0);
+    private static final Queue<ExceptionCatchingInputStream> POOL = Util.createQueue(0);
     private InputStream inputStream;
     private IOException exception;
 

@@ -1,10 +1,10 @@
-package com.bumptech.glide.t.l;
+package com.bumptech.glide.util.pool;
 
 /**
  * Tracks whether a pooled object is recycled. FactoryPools flags an object true when it is
  * released and false when it is acquired.
  */
-public abstract class c_2 {
+public abstract class StateVerifier {
 
-    public abstract void b(boolean isRecycled);
+    public abstract void setRecycled(boolean isRecycled);
 }

@@ -1,4 +1,4 @@
-package com.bumptech.glide.t;
+package com.bumptech.glide.util;
 
 import java.util.ArrayDeque;
 import java.util.Queue;
@@ -6,16 +6,16 @@ import java.util.Queue;
 /**
  * Collection helpers.
  */
-public final class k {
+public final class Util {
 
-    private k() {
+    private Util() {
         // Utility class.
     }
 
     /**
      * Returns an empty queue with room for size elements before it grows.
      */
-    public static <T> Queue<T> f(int size) {
+    public static <T> Queue<T> createQueue(int size) {
         return new ArrayDeque<>(size);
     }
 }

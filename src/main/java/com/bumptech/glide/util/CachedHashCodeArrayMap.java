@@ -1,4 +1,4 @@
-package com.bumptech.glide.t;
+package com.bumptech.glide.util;
 
 /**
  * An array map that computes its hash code lazily and then caches it until the map is mutated.

@@ -1,4 +1,4 @@
-package com.bumptech.glide.t.l;
+package com.bumptech.glide.util.pool;
 
 import android.util.Log;
 
@@ -44,7 +44,7 @@ public final class FactoryPools {
      *
      * @param size    The size of the underlying pool.
      * @param factory The factory to use to create new instances when the pool is empty.
-     * @param <T>     The type of {@link com.bumptech.glide.t.l.FactoryPools.Poolable} we want to
+     * @param <T>     The type of {@link com.bumptech.glide.util.pool.FactoryPools.Poolable} we want to
      *                generate instances for.
      */
     public static <T extends Poolable> Pools.Pool<T> createSizedPool(int size, Factory<T> factory) {
@@ -102,7 +102,7 @@ public final class FactoryPools {
      * An object whose recycled state is tracked while it moves in and out of a pool.
      */
     public interface Poolable {
-        c_2 getVerifier();
+        StateVerifier getVerifier();
     }
 
     /**
@@ -137,7 +137,7 @@ public final class FactoryPools {
         @Override
         public boolean release(T instance) {
             if (instance instanceof Poolable) {
-                ((Poolable) instance).getVerifier().b(true);
+                ((Poolable) instance).getVerifier().setRecycled(true);
             }
             // The instance is reset even if the underlying pool declines it. The pool's answer is
             // returned unchanged.
@@ -159,7 +159,7 @@ public final class FactoryPools {
             // This covers both pooled and newly created instances, so every Poolable handed out is
             // flagged false.
             if (result instanceof Poolable) {
-                ((Poolable) result).getVerifier().b(false);
+                ((Poolable) result).getVerifier().setRecycled(false);
             }
             return result;
         }
