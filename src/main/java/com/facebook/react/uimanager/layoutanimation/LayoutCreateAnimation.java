@@ -1,4 +1,4 @@
-package com.facebook.react.uimanager.i1;
+package com.facebook.react.uimanager.layoutanimation;
 
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -8,25 +8,25 @@ import android.view.animation.ScaleAnimation;
 /**
  * Animates a view that is being created: its property goes from 0 to 1.
  */
-class h_2 extends a_2 {
+class LayoutCreateAnimation extends AbstractLayoutAnimation {
 
   /**
    * False here; a delete runs the same property from 1 to 0.
    */
-  boolean n() {
+  boolean isReverse() {
     return false;
   }
 
   @Override
-  boolean e() {
-    return i > 0 && g != null;
+  boolean isValid() {
+    return durationMs > 0 && animatedProperty != null;
   }
 
   @Override
-  Animation c(View view, int x, int y, int width, int height) {
-    float from = n() ? 1.0f : 0.0f;
-    float to = n() ? 0.0f : 1.0f;
-    switch (g) {
+  Animation createAnimationImpl(View view, int x, int y, int width, int height) {
+    float from = isReverse() ? 1.0f : 0.0f;
+    float to = isReverse() ? 0.0f : 1.0f;
+    switch (animatedProperty) {
       case "opacity":
         return new AlphaAnimation(from, to);
       case "scaleX":
@@ -39,7 +39,7 @@ class h_2 extends a_2 {
         return new ScaleAnimation(from, to, from, to,
           Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
       default:
-        throw new IllegalArgumentException("Missing animation for property : " + g);
+        throw new IllegalArgumentException("Missing animation for property : " + animatedProperty);
     }
   }
 }

@@ -1,4 +1,4 @@
-package com.facebook.react.uimanager.i1;
+package com.facebook.react.uimanager.layoutanimation;
 
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -14,57 +14,57 @@ import com.facebook.react.bridge.ReadableMap;
  * Creates the animation of one layout animation type from its config: duration (else the global
  * one), delay, type (the interpolator) and property (what a create or delete animates).
  */
-abstract class a_2 {
+abstract class AbstractLayoutAnimation {
 
   // property: opacity, scaleX, scaleY or scaleXY; null when the config names none
-  String g;
-  private Interpolator h;
+  String animatedProperty;
+  private Interpolator interpolator;
   // duration and delay in ms
-  int i;
-  private int l;
+  int durationMs;
+  private int delayMs;
 
   /**
-   * Whether the config read by d makes an animation at all.
+   * Whether the config read by initializeFromConfig makes an animation at all.
    */
-  abstract boolean e();
+  abstract boolean isValid();
 
-  abstract Animation c(View view, int x, int y, int width, int height);
+  abstract Animation createAnimationImpl(View view, int x, int y, int width, int height);
 
-  public void f() {
-    g = null;
-    h = null;
-    i = 0;
-    l = 0;
+  public void reset() {
+    animatedProperty = null;
+    interpolator = null;
+    durationMs = 0;
+    delayMs = 0;
   }
 
-  public void d(ReadableMap config, int globalDuration) {
-    g = config.hasKey("property") ? config.getString("property") : null;
-    i = config.hasKey("duration") ? config.getInt("duration") : globalDuration;
-    l = config.hasKey("delay") ? config.getInt("delay") : 0;
+  public void initializeFromConfig(ReadableMap config, int globalDuration) {
+    animatedProperty = config.hasKey("property") ? config.getString("property") : null;
+    durationMs = config.hasKey("duration") ? config.getInt("duration") : globalDuration;
+    delayMs = config.hasKey("delay") ? config.getInt("delay") : 0;
     if (!config.hasKey("type")) {
       throw new IllegalArgumentException("Missing interpolation type.");
     }
-    h = b(config.getString("type"), config);
+    interpolator = getInterpolator(config.getString("type"), config);
   }
 
   /**
    * Returns the animation of view to the layout x, y, width, height, or null when this type is not
    * configured or has nothing to animate.
    */
-  public final Animation a(View view, int x, int y, int width, int height) {
-    if (!e()) {
+  public final Animation createAnimation(View view, int x, int y, int width, int height) {
+    if (!isValid()) {
       return null;
     }
-    Animation animation = c(view, x, y, width, height);
+    Animation animation = createAnimationImpl(view, x, y, width, height);
     if (animation != null) {
-      animation.setDuration(i);
-      animation.setStartOffset(l);
-      animation.setInterpolator(h);
+      animation.setDuration(durationMs);
+      animation.setStartOffset(delayMs);
+      animation.setInterpolator(interpolator);
     }
     return animation;
   }
 
-  private static Interpolator b(String type, ReadableMap config) {
+  private static Interpolator getInterpolator(String type, ReadableMap config) {
     switch (type) {
       case "linear":
         return new LinearInterpolator();

@@ -1,14 +1,14 @@
-package com.facebook.react.uimanager.i1;
+package com.facebook.react.uimanager.layoutanimation;
 
 /**
  * The layout animation types, each configured under its own key of the config map.
  */
-public enum g_2 {
+public enum LayoutAnimationType {
   CREATE,
   UPDATE,
   DELETE;
 
-  public static String a(g_2 type) {
+  public static String toString(LayoutAnimationType type) {
     switch (type) {
       case CREATE:
         return "create";

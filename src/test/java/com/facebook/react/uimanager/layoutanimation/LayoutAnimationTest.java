@@ -1,4 +1,4 @@
-package com.facebook.react.uimanager.i1;
+package com.facebook.react.uimanager.layoutanimation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +37,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LayoutAnimationTest {
 
-    private final e_2 controller = new e_2();
+    private final LayoutAnimationController controller = new LayoutAnimationController();
     // What was called back, and when: ms since t0, which frames advance in steps.
     private final List<String> calls = new ArrayList<>();
     private final List<Long> times = new ArrayList<>();
@@ -88,7 +88,7 @@ public class LayoutAnimationTest {
         WritableMap config = Arguments.createMap();
         config.putInt("duration", 200);
         config.putMap("update", anim(type, null, 0));
-        controller.e(config, args -> record(String.valueOf(args[0])));
+        controller.initializeFromConfig(config, args -> record(String.valueOf(args[0])));
     }
 
     // Runs the frames of the running view animations to their ends, and what falls due meanwhile.
@@ -101,16 +101,16 @@ public class LayoutAnimationTest {
                 view.getLeft() + "," + view.getTop() + "," + view.getRight() + "," + view.getBottom());
     }
 
-    // Job 15: an update moves a laid-out view to its new layout through m, then calls back.
+    // Job 15: an update moves a laid-out view to its new layout through PositionAndSizeAnimation, then calls back.
     @Test
     public void updateAnimatesToTheNewLayoutAndCallsBack() {
         configureUpdate("linear");
         View view = child(0, 0, 100, 100);
 
-        controller.b(view, 40, 20, 60, 60);
-        assertTrue(view.getAnimation() instanceof m);
+        controller.applyLayoutUpdate(view, 40, 20, 60, 60);
+        assertTrue(view.getAnimation() instanceof PositionAndSizeAnimation);
         assertLayout(view, 0, 0, 100, 100);
-        assertTrue(controller.h(view));
+        assertTrue(controller.shouldAnimateLayout(view));
 
         idle();
         assertLayout(view, 40, 20, 100, 80);
@@ -123,7 +123,7 @@ public class LayoutAnimationTest {
     public void aLayoutDuringTheAnimationRetargetsItFromWhereTheViewIs() {
         configureUpdate("linear");
         View view = child(0, 0, 100, 100);
-        controller.b(view, 40, 20, 60, 60);
+        controller.applyLayoutUpdate(view, 40, 20, 60, 60);
         // Frames by hand, to stop half way.
         Animation animation = view.getAnimation();
         long now = AnimationUtils.currentAnimationTimeMillis();
@@ -131,7 +131,7 @@ public class LayoutAnimationTest {
         animation.getTransformation(now + 100, new Transformation());
         assertLayout(view, 20, 10, 100, 90);
 
-        controller.b(view, 0, 0, 50, 50);
+        controller.applyLayoutUpdate(view, 0, 0, 50, 50);
         assertSame(animation, view.getAnimation());
         assertLayout(view, 20, 10, 100, 90);
         // From 20,10 80x80 towards 0,0 50x50 on the same clock: 3/4 of the way at 150 ms.
@@ -141,26 +141,26 @@ public class LayoutAnimationTest {
         assertLayout(view, 0, 0, 50, 50);
 
         // Ended: the next layout starts a new animation.
-        controller.b(view, 10, 10, 50, 50);
+        controller.applyLayoutUpdate(view, 10, 10, 50, 50);
         assertNotSame(animation, view.getAnimation());
     }
 
     @Test
     public void withoutAConfigOrAfterAResetTheLayoutIsAppliedAtOnce() {
         View view = child(0, 0, 100, 100);
-        controller.b(view, 10, 10, 30, 30);
+        controller.applyLayoutUpdate(view, 10, 10, 30, 30);
         assertLayout(view, 10, 10, 40, 40);
-        assertFalse(controller.h(view));
+        assertFalse(controller.shouldAnimateLayout(view));
 
         configureUpdate("easeOut");
-        assertTrue(controller.h(view));
-        controller.f();
-        controller.b(view, 0, 0, 20, 20);
+        assertTrue(controller.shouldAnimateLayout(view));
+        controller.reset();
+        controller.applyLayoutUpdate(view, 0, 0, 20, 20);
         assertLayout(view, 0, 0, 20, 20);
         assertNull(view.getAnimation());
-        assertFalse(controller.h(view));
+        assertFalse(controller.shouldAnimateLayout(view));
 
-        controller.c(view, () -> record("deleted"));
+        controller.deleteView(view, () -> record("deleted"));
         assertEquals(List.of("deleted"), calls);
         idle();
         assertEquals(List.of("deleted"), calls);
@@ -175,10 +175,10 @@ public class LayoutAnimationTest {
         create.putInt("delay", 50);
         config.putMap("create", create);
         config.putMap("delete", anim("easeInEaseOut", "scaleXY", 300));
-        controller.e(config, args -> record(String.valueOf(args[0])));
+        controller.initializeFromConfig(config, args -> record(String.valueOf(args[0])));
 
         View created = child(0, 0, 0, 0);
-        controller.b(created, 5, 5, 50, 50);
+        controller.applyLayoutUpdate(created, 5, 5, 50, 50);
         assertLayout(created, 5, 5, 55, 55);
         Animation fade = created.getAnimation();
         assertTrue(fade instanceof AlphaAnimation);
@@ -191,7 +191,7 @@ public class LayoutAnimationTest {
         View inner = new View(root.getContext());
         inner.setClickable(true);
         deleted.addView(inner);
-        controller.c(deleted, () -> record("deleted"));
+        controller.deleteView(deleted, () -> record("deleted"));
         assertTrue(deleted.getAnimation() instanceof ScaleAnimation);
         assertFalse(inner.isClickable());
         assertTrue(calls.isEmpty());
@@ -203,7 +203,7 @@ public class LayoutAnimationTest {
             assertTrue(times.toString(), at >= 300 && at < 350);
         }
         // A detached view does not animate under the config.
-        assertFalse(controller.h(new View(root.getContext())));
+        assertFalse(controller.shouldAnimateLayout(new View(root.getContext())));
     }
 
     @Test
