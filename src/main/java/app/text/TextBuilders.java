@@ -31,16 +31,16 @@ public class TextBuilders {
     }
 
     /**
-     * Mutates b0 and sb1, then returns a new builder that holds only s2.
+     * Mutates label and target, then returns a new builder that holds only nextLabel.
      */
-    public static StringBuilder appendField(StringBuilder b0, String s0, StringBuffer sb1,
-            String s1, String s2) {
-        b0.append(s0);
-        sb1.append(b0.toString());
-        sb1.append(s1);
-        StringBuilder b2 = new StringBuilder();
-        b2.append(s2);
-        return b2;
+    public static StringBuilder appendField(StringBuilder label, String value, StringBuffer target,
+            String separator, String nextLabel) {
+        label.append(value);
+        target.append(label.toString());
+        target.append(separator);
+        StringBuilder next = new StringBuilder();
+        next.append(nextLabel);
+        return next;
     }
 
     /**
