@@ -170,8 +170,7 @@ public class ClientManager {
 
         byte[] endinfo = new byte[4];
         System.arraycopy(frameInfo, 12, endinfo, 0, 4);
-        int metalen = readLittleEndianInt(endinfo, 0);
-        return metalen;
+        return readLittleEndianInt(endinfo, 0);
     }
 
     /**

@@ -149,8 +149,7 @@ public class Protocol {
 	}
 
 	public synchronized boolean resetBody() {
-		byte[] body = new byte[0];
-		bodyBytes = body;
+		bodyBytes = new byte[0];
 		return true;
 	}
 
@@ -166,8 +165,7 @@ public class Protocol {
 		requestCode = requestCod;
 
 		// 总长度 = 包头 + 包体 + 包尾
-		byte[] _bodyBytes = bodyBytes;
-		totalLength = headerLength + tailLength + _bodyBytes.length;
+		totalLength = headerLength + tailLength + bodyBytes.length;
 		buffer.put(MAGIC_HEADER);
 		buffer.put(version);
 		buffer.put(sessionId);
