@@ -186,7 +186,7 @@ public class Host {
 
     /** Sets the network Android reports; when sent, the connectivity broadcast follows. */
     public void network(String kind, boolean send) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         boolean wifi = kind.equals("wifi");
         boolean mobile = kind.equals("mobile");
         NetworkInfo wifiInfo = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED

@@ -138,7 +138,7 @@ public class ShadowPainter {
         // The cast truncates: 0.266*256 gives 68 and 0.08*256 gives 20.
         this.startColor = AlphaColors.withAlpha(mainColor, (int) (0.266 * 256));
         this.midColor = AlphaColors.withAlpha(mainColor, (int) (0.08 * 256));
-        this.endColor = AlphaColors.withAlpha(mainColor, (int) (0));
+        this.endColor = AlphaColors.withAlpha(mainColor, 0);
     }
 
 }

@@ -101,7 +101,7 @@ public interface LinphoneCall {
 		 */
 		public static State fromInt(int value) {
 			for (int i=0; i<values.size(); i++) {
-				State state = (State) values.elementAt(i);
+				State state = values.elementAt(i);
 				if (state.value() == value) {
 					return state;
 				}
