@@ -1,10 +1,10 @@
 package app.packet;
 
 /**
- * Plain holder; userId is 0 and user null until assigned.
+ * Plain holder; expiryTime is 0 and pid null until assigned.
  */
 public class UserRecord {
 
-    public long userId;
-    public String user;
+    public long expiryTime;
+    public String pid;
 }

@@ -60,7 +60,7 @@ public class PushFilter {
                 if (validTime > 0) {
                     // 删除过期的记录
                     for (int i = pushRecords.size() - 1; i >= 0; i--) {
-                        long expriryInfo = pushRecords.get(i).userId;
+                        long expriryInfo = pushRecords.get(i).expiryTime;
                         if (expriryInfo < nowTime) {
                             pushRecords.remove(i);
                         }
@@ -73,14 +73,14 @@ public class PushFilter {
                 }
 
                 for (UserRecord userRecord : pushRecords) {
-                    if (userRecord.user.equals(pid)) {
+                    if (userRecord.pid.equals(pid)) {
                         isRepeat = true;
                     }
                 }
                 if (!isRepeat) {
                     UserRecord userRecord = new UserRecord();
-                    userRecord.user = pid;
-                    userRecord.userId = expiryTime;
+                    userRecord.pid = pid;
+                    userRecord.expiryTime = expiryTime;
                     pushRecords.add(userRecord);
 
                     Logger.info(tag, "HandlePush pid:" + pid);

@@ -56,7 +56,7 @@ public class PushFilterTest {
         assertTrue(filter.shouldHandlePush(pid(0, 2), 5));
 
         assertEquals(1, filter.pushRecords.size());
-        assertEquals(pid(0, 2), filter.pushRecords.get(0).user);
+        assertEquals(pid(0, 2), filter.pushRecords.get(0).pid);
     }
 
     @Test
