@@ -213,7 +213,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 		// Video is opened here only if no earlier path has cleared firstRing.
 		if (videoEnabled && firstRing)
 		{
-			IntercomManager.openVideoCall2();
+			IntercomManager.openVideoCall();
 			videoFragment.onResume();
 			firstRing=false;
 		}
@@ -297,7 +297,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 
 	/**
 	 * Order matters: stopRinging resets the audio mode to MODE_NORMAL, so the call mode has to be
-	 * set afterwards. callStarted keeps openAudioCall2 to a single call per activity.
+	 * set afterwards. callStarted keeps openAudioCall to a single call per activity.
 	 */
 	private void enterCallMode() {
 		inCall = true;
@@ -312,7 +312,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 		setWakeLockHeld(true);
 
 		if (!callStarted) {
-			IntercomManager.openAudioCall2();
+			IntercomManager.openAudioCall();
 			callStarted = true;
 		}
 		
@@ -368,11 +368,11 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 		
 		if(firstRing)
 		{
-			IntercomManager.openVideoCall2();
+			IntercomManager.openVideoCall();
 			firstRing=false;
 		}
 		
-		IntercomManager.stopAudioCall();
+		IntercomManager.answerCall();
 	}
 
 	public void onAnswerHangUp(View v) {
@@ -440,7 +440,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 
 		Log.i(TAG,"onCreate");
 		videoOn = true;
-		IntercomManager.openVideoCall2();
+		IntercomManager.openVideoCall();
 
 		initViews();
 		
@@ -544,7 +544,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 			return;
 		}
 		String path =  Environment.getExternalStorageDirectory().getPath() + File.separator + System.currentTimeMillis()+".jpg";
-		IntercomManager.setUserToken(path);
+		IntercomManager.snapShot(path);
 		
 		
 		// Capture stays disabled until the 2000 ms countdown finishes. At that point it is
@@ -586,12 +586,12 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 		Log.i(TAG,"unlock");
 		unlockButton.setEnabled(false);
 		LoadingDialog.show(appContext, R.string.unlocking);
-		IntercomManager.stopCall();
+		IntercomManager.openDoor();
 	}
 
 	public void onVideoChange(View v){
 		
-		IntercomManager.setSpeakerEnabled(videoOn?false:true);
+		IntercomManager.setVideoEnabled(videoOn?false:true);
 	}
 
 	public void initViews(){

@@ -187,7 +187,7 @@ public class CallJobsTest {
     public void job6_videoButtonClosesAndReopensVideo() throws Exception {
         IntercomCallActivity activity = answer();
         // The station reporting video open while it is already on keeps it on.
-        IntercomManager.setSpeakerEnabled(true);
+        IntercomManager.setVideoEnabled(true);
         waitFor("video open", () -> lines.contains(message(R.string.intercom_video_open)));
         assertEquals(View.GONE, activity.findViewById(R.id.defaultimage).getVisibility());
         assertTrue(activity.findViewById(R.id.captureImage).isEnabled());

@@ -28,10 +28,10 @@ import java.io.IOException;
 public class IntercomManager {
 
     /**
-     * @param deviceMark mark
+     * @param uid uid of the device to connect to
      */
-    public static int queryCallType(String deviceMark) {
-        return ClientManager.getInstance().connectIotcAv(deviceMark);
+    public static int connect(String uid) {
+        return ClientManager.getInstance().connectIotcAv(uid);
     }
 
     /**
@@ -41,12 +41,12 @@ public class IntercomManager {
         ClientManager.getInstance().disconnectIotcAv();
     }
 
-    public static void openAudioCall2() {
+    public static void openAudioCall() {
         Logger.debug("IntercomManager", "openAudioCall() -- openAudioLabialSound");
         ClientManager.getInstance().openAudio();
     }
 
-    public static void openVideoCall2() {
+    public static void openVideoCall() {
         Logger.debug("IntercomManager", "openVideoCall() -- openVideoLabialSound");
         ClientManager.getInstance().openVideo();
     }
@@ -58,11 +58,11 @@ public class IntercomManager {
     }
 
 
-    public static void stopAudioCall() {
+    public static void answerCall() {
         CallManager.getInstance().sendEventWithType(258);
     }
 
-    public static void stopCall() {
+    public static void openDoor() {
         CallManager.getInstance().sendEventWithType(290);
     }
 
@@ -76,7 +76,7 @@ public class IntercomManager {
      */
     public static int closeCallSession() {
         disconnect();
-        queryCallType(CallManager.getInstance().sessionKey);
+        connect(CallManager.getInstance().sessionKey);
         release();
         CallManager.getInstance().sendEventWithType(260);
         return 0;
@@ -112,12 +112,12 @@ public class IntercomManager {
     }
 
     /**
-     * 设置用户 token
+     * 快照
      *
-     * @param token 验证token
+     * @param filePath where the JPEG is written
      */
-    public static void setUserToken(String token) {
-        ClientManager.getInstance().snapShot(token);
+    public static void snapShot(String filePath) {
+        ClientManager.getInstance().snapShot(filePath);
     }
 
     public static void addListener(final IntercomListener eventListener) {
@@ -143,22 +143,22 @@ public class IntercomManager {
                 // filter pushId
                 return false;
             }
-            EventInfo eventInfo2 = new EventInfo();
-            eventInfo2.accountId = Long.valueOf(accountId);
-            eventInfo2.timeOut = json.optInt("timeOut");
-            eventInfo2.neighNo = json.optString("neighNo");
-            eventInfo2.neighStructure = json.optString("neighStructure");
-            eventInfo2.deviceMark = json.optString("deviceMark");
-            eventInfo2.sn = json.optString("sn");
-            eventInfo2.videoOpen = 1;
-            eventInfo2.deviceNo = json.optString("deviceNo");
+            EventInfo eventInfo = new EventInfo();
+            eventInfo.accountId = Long.valueOf(accountId);
+            eventInfo.timeOut = json.optInt("timeOut");
+            eventInfo.neighNo = json.optString("neighNo");
+            eventInfo.neighStructure = json.optString("neighStructure");
+            eventInfo.deviceMark = json.optString("deviceMark");
+            eventInfo.sn = json.optString("sn");
+            eventInfo.videoOpen = 1;
+            eventInfo.deviceNo = json.optString("deviceNo");
             String caller = json.optString("caller");
 
             // A 20+ char caller is mapped to 0x0304 or 0x0306; a shorter one gives its first four
             // hex digits.
-            eventInfo2.deviceType = VersionCodec.parseVersion(caller);
-            eventInfo2.cid = json.optString("callId");
-            return tryStartCall(eventInfo2);
+            eventInfo.deviceType = VersionCodec.parseVersion(caller);
+            eventInfo.cid = json.optString("callId");
+            return tryStartCall(eventInfo);
         } catch (Exception e) {
             Logger.error("IntercomManager", TextBuilders.startBuilder("startCall Exception:").append(e.getMessage()).toString());
         }
@@ -185,7 +185,7 @@ public class IntercomManager {
      * @param eventInfo 事件信息
      */
     public static boolean acceptCall(EventInfo eventInfo) {
-        // Event 256 is sent only after initCall2 accepts the event.
+        // Event 256 is sent only after initCall accepts the event.
         if (CallManager.getInstance().initCall(256, eventInfo)) {
             CallManager.getInstance().sendEventWithType(256);
             return true;
@@ -202,7 +202,7 @@ public class IntercomManager {
         CallManager.getInstance().removeListener(eventListener);
     }
 
-    public static void setSpeakerEnabled(boolean enable) {
+    public static void setVideoEnabled(boolean enable) {
         // Sends 288 to enable and 289 to disable.
         if (enable) {
             CallManager.getInstance().sendEventWithType(288);
