@@ -16,6 +16,6 @@ public class ConnectingAckNoHandler implements EventListener {
 
         // Stops timer A2 and reports code 2 to listeners, leaving the call state unchanged.
         CallManager.getInstance().stopTimerA();
-        CallManager.getInstance().notifyListenersV(2);
+        CallManager.getInstance().notifyAnswer(2);
     }
 }

@@ -18,6 +18,6 @@ public class ConnectingAckOkHandler implements EventListener {
         CallManager.getInstance().stopTimerA();
 
         CallManager.getInstance().callState = 5;
-        CallManager.getInstance().notifyListenersV(1);
+        CallManager.getInstance().notifyAnswer(1);
     }
 }

@@ -12,6 +12,6 @@ public class ConnectingTimeoutHandler implements EventListener {
         Logger.c("ConnectingTimeOutEvent", "eventHandle(): event info -> " + eventInfo);
         // Stops timer A2 before notifying listeners with 3; callState is left unchanged here.
         CallManager.getInstance().stopTimerA();
-        CallManager.getInstance().notifyListenersV(3);
+        CallManager.getInstance().notifyAnswer(3);
     }
 }

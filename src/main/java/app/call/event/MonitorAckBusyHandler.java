@@ -28,19 +28,19 @@ public  class MonitorAckBusyHandler implements EventListener {
             // 应答流程，则根据业务类型通知
 			switch (eventInfo.eventType) {
 			case 6:
-				CallManager.getInstance().notifyListenersD(2);
+				CallManager.getInstance().notifyVideoOpen(2);
 				break;
 
 			case 5:
-				CallManager.getInstance().notifyListenersB(2);
+				CallManager.getInstance().notifyOpenDoor(2);
 				break;
 
 			case 7:
-				CallManager.getInstance().notifyListenersR(2);
+				CallManager.getInstance().notifyVideoClose(2);
 				break;
 
 			case 9:
-				CallManager.getInstance().notifyListenersE(2);
+				CallManager.getInstance().notifyReconnect(2);
 				break;
 			case 4:
 				CallManager.getInstance().callState = 6;

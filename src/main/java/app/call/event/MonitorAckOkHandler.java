@@ -26,15 +26,15 @@ public  class MonitorAckOkHandler implements EventListener {
             case 5:
                 CallManager.getInstance().stopHeartBeatTimer();
                 CallManager.getInstance().startTimerA(5000);
-                CallManager.getInstance().notifyListenersB(1);
+                CallManager.getInstance().notifyOpenDoor(1);
                 break;
 
             case 6:
-                CallManager.getInstance().notifyListenersD(1);
+                CallManager.getInstance().notifyVideoOpen(1);
                 break;
 
             case 7:
-                CallManager.getInstance().notifyListenersR(1);
+                CallManager.getInstance().notifyVideoClose(1);
                 break;
 
             // Type 9 starts the connection with message 0 and no body and opens audio only, with
@@ -47,7 +47,7 @@ public  class MonitorAckOkHandler implements EventListener {
                 CallManager.getInstance().startHeartBeatTimer(15000);
                 CallManager.getInstance().sendEventWithType(293);
 
-                CallManager.getInstance().notifyListenersE(1);
+                CallManager.getInstance().notifyReconnect(1);
                 break;
         }
     }

@@ -15,21 +15,21 @@ public class MonitorTimeOutHandler implements EventListener {
         // locally with state 6 and event 272.
         switch (eventInfo.eventType) {
             case 5: {
-                CallManager.getInstance().notifyListenersB(3);
+                CallManager.getInstance().notifyOpenDoor(3);
                 return;
             }
             case 6: {
-                CallManager.getInstance().notifyListenersD(3);
+                CallManager.getInstance().notifyVideoOpen(3);
                 return;
             }
             case 7: {
-                CallManager.getInstance().notifyListenersR(3);
+                CallManager.getInstance().notifyVideoClose(3);
                 return;
             }
             case 8: {
                 // While still connected, type 8 returns without sending event 261.
                 if (!ClientManager.getInstance().isVideoOk()) {
-                    CallManager.getInstance().notifyListenersZ(3);
+                    CallManager.getInstance().notifyNetworkError(3);
                     break;
                 }
                 return;

@@ -31,15 +31,15 @@ public class RingAckNoHandler implements EventListener {
                     break;
                 }
                 case 5: {
-                    CallManager.getInstance().notifyListenersB(2);
+                    CallManager.getInstance().notifyOpenDoor(2);
                     break;
                 }
                 case 6: {
-                    CallManager.getInstance().notifyListenersD(2);
+                    CallManager.getInstance().notifyVideoOpen(2);
                     break;
                 }
                 case 7: {
-                    CallManager.getInstance().notifyListenersR(2);
+                    CallManager.getInstance().notifyVideoClose(2);
                     break;
                 }
                 // Type 8 is listed but does nothing, the same as an unlisted type.
@@ -47,11 +47,11 @@ public class RingAckNoHandler implements EventListener {
                     break;
                 }
                 case 9: {
-                    CallManager.getInstance().notifyListenersE(2);
+                    CallManager.getInstance().notifyReconnect(2);
                     break;
                 }
                 case 11: {
-                    CallManager.getInstance().notifyListenersX(2);
+                    CallManager.getInstance().notifyHangup(2);
                     break;
                 }
             }

@@ -23,15 +23,15 @@ public class RingAckOkHandler implements EventListener {
                 // listeners.
                 CallManager.getInstance().stopHeartBeatTimer();
                 CallManager.getInstance().startTimerA(5000);
-                CallManager.getInstance().notifyListenersB(1);
+                CallManager.getInstance().notifyOpenDoor(1);
                 break;
             }
             case 6: {
-                CallManager.getInstance().notifyListenersD(1);
+                CallManager.getInstance().notifyVideoOpen(1);
                 break;
             }
             case 7: {
-                CallManager.getInstance().notifyListenersR(1);
+                CallManager.getInstance().notifyVideoClose(1);
                 break;
             }
             case 8: {
@@ -44,11 +44,11 @@ public class RingAckOkHandler implements EventListener {
                 ClientManager.getInstance().openVideo();
                 CallManager.getInstance().startHeartBeatTimer(15000);
                 CallManager.getInstance().sendEventWithType(293);
-                CallManager.getInstance().notifyListenersE(1);
+                CallManager.getInstance().notifyReconnect(1);
                 break;
             }
             case 11: {
-                CallManager.getInstance().notifyListenersX(1);
+                CallManager.getInstance().notifyHangup(1);
                 break;
             }
         }

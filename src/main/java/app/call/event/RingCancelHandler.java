@@ -32,7 +32,7 @@ public class RingCancelHandler implements EventListener {
                     && ("10".equals(eventInfo.reason)
                     || "0".equals(eventInfo.reason))
                     && !TextUtils.isEmpty(eventInfo.transfer)) {
-                CallManager.getInstance().notifyListenersP(eventInfo.transfer);
+                CallManager.getInstance().notifyTransfer(eventInfo.transfer);
             }
 
             Logger.debug("RingCancelEvent", "eventHandle(): ack");

@@ -18,15 +18,15 @@ public  class RingTimeOutHandler implements EventListener {
         // 按事件类型分别处理
         switch (eventInfo.eventType) {
             case 6:
-                CallManager.getInstance().notifyListenersD(3);
+                CallManager.getInstance().notifyVideoOpen(3);
                 break;
 
             case 5:
-                CallManager.getInstance().notifyListenersB(3);
+                CallManager.getInstance().notifyOpenDoor(3);
                 break;
 
             case 7:
-                CallManager.getInstance().notifyListenersR(3);
+                CallManager.getInstance().notifyVideoClose(3);
                 break;
 
             case 8: {
@@ -35,7 +35,7 @@ public  class RingTimeOutHandler implements EventListener {
                 if (ClientManager.getInstance().isVideoOk()) {
                     return;
                 }
-                CallManager.getInstance().notifyListenersZ(3);
+                CallManager.getInstance().notifyNetworkError(3);
                 CallManager.getInstance().sendEventWithType(261);
                 break;
             }

@@ -37,7 +37,7 @@ public  class StreamRunningCancelHandler implements EventListener {
 			// The transfer target reaches listeners only when the device type is 774, the reason
 			// is "10" and transfer is not empty.
 			if (eventInfo.deviceType == 774 && "10".equals(eventInfo.reason) && !TextUtils.isEmpty(eventInfo.transfer)) {
-				CallManager.getInstance().notifyListenersP(eventInfo.transfer);
+				CallManager.getInstance().notifyTransfer(eventInfo.transfer);
 			}
         	Logger.log("StreamRunningCancelEvent", "eventHandle(): ack");
             // The acknowledgement swaps From and To, unlike the request branch.

@@ -16,15 +16,15 @@ public  class StreamRunningTimeOutHandler implements EventListener {
         // 按事件类型分别处理
         switch (eventInfo.eventType) {
             case 6:
-                CallManager.getInstance().notifyListenersD(3);
+                CallManager.getInstance().notifyVideoOpen(3);
                 break;
 
             case 5:
-                CallManager.getInstance().notifyListenersB(3);
+                CallManager.getInstance().notifyOpenDoor(3);
                 break;
 
             case 7:
-                CallManager.getInstance().notifyListenersR(3);
+                CallManager.getInstance().notifyVideoClose(3);
                 break;
 
             case 8: {
@@ -33,7 +33,7 @@ public  class StreamRunningTimeOutHandler implements EventListener {
                 if (ClientManager.getInstance().isVideoOk() || ClientManager.getInstance().isAudioOk()) {
                     return;
                 }
-                CallManager.getInstance().notifyListenersZ(3);
+                CallManager.getInstance().notifyNetworkError(3);
                 CallManager.getInstance().sendEventWithType(261);
                 break;
             }

@@ -30,13 +30,13 @@ public class TryingAckOkHandler implements EventListener {
                 Logger.debug("TryingAckOkEvent", "eventHandle(): app call success");
                 CallManager.getInstance().callState = 2;
                 eventInfo.cameraOnline = CallManager.getInstance().videoDevice;
-                CallManager.getInstance().notifyListenersN(1);
+                CallManager.getInstance().notifyCode(1);
                 break;
             }
             case 3: {
                 Logger.debug("TryingAckOkEvent", "eventHandle(): monitor success");
                 CallManager.getInstance().callState = 3;
-                CallManager.getInstance().notifyListenersG(1,
+                CallManager.getInstance().notifyStatus(1,
                         CallManager.getInstance().monitorHookSupported, CallManager.getInstance().videoDevice);
                 break;
             }

@@ -34,16 +34,16 @@ public class TryingBusyHandler implements EventListener {
                     if ("12".equals(eventInfo.reason)
                             || "13".equals(eventInfo.reason)) {
                         if (!TextUtils.isEmpty(eventInfo.transfer)) {
-                            CallManager.getInstance().notifyListenersP(eventInfo.transfer);
+                            CallManager.getInstance().notifyTransfer(eventInfo.transfer);
                         }
                     } else {
-                        CallManager.getInstance().notifyListenersN(5);
+                        CallManager.getInstance().notifyCode(5);
                     }
                     break;
                 }
                 // Monitoring reports code 5 with the hook and video flags.
                 case 3: {
-                    CallManager.getInstance().notifyListenersG(5,
+                    CallManager.getInstance().notifyStatus(5,
                             CallManager.getInstance().monitorHookSupported, CallManager.getInstance().videoDevice);
                     break;
                 }

@@ -326,13 +326,13 @@ public class CallManager {
         }
     }
 
-    public void notifyListenersE(int statusCode) {
+    public void notifyReconnect(int statusCode) {
         for (IntercomListener listener : listeners) {
             listener.onProgress(statusCode);
         }
     }
 
-    public void notifyListenersG(int statusCode, boolean isTcpRelay, boolean isHttps2Https) {
+    public void notifyStatus(int statusCode, boolean isTcpRelay, boolean isHttps2Https) {
         for (IntercomListener listener : listeners) {
             // Each listener gets onLegacyCode before onStatus for the same code.
             listener.onLegacyCode(statusCode);
@@ -340,7 +340,7 @@ public class CallManager {
         }
     }
 
-    public void notifyListenersD(int statusCode) {
+    public void notifyVideoOpen(int statusCode) {
         for (IntercomListener listener : listeners) {
             listener.onType(statusCode);
         }
@@ -352,25 +352,25 @@ public class CallManager {
         }
     }
 
-    public void notifyListenersB(int statusCode) {
+    public void notifyOpenDoor(int statusCode) {
         for (IntercomListener listener : listeners) {
             listener.onReject(statusCode);
         }
     }
 
-    public void notifyListenersR(int statusCode) {
+    public void notifyVideoClose(int statusCode) {
         for (IntercomListener listener : listeners) {
             listener.onAnswer2(statusCode);
         }
     }
 
-    public void notifyListenersZ(int statusCode) {
+    public void notifyNetworkError(int statusCode) {
         for (IntercomListener listener : listeners) {
             listener.onRing(statusCode);
         }
     }
 
-    public void notifyListenersP(String message) {
+    public void notifyTransfer(String message) {
         for (IntercomListener listener : listeners) {
             listener.onMessage(message);
         }
@@ -759,19 +759,19 @@ public class CallManager {
     }
 
     //-----------------------------------结果处理部分
-    public void notifyListenersN(int statusCode) {
+    public void notifyCode(int statusCode) {
         for (IntercomListener listener : listeners) {
             listener.onCode(statusCode);
         }
     }
 
-    public void notifyListenersV(int statusCode) {
+    public void notifyAnswer(int statusCode) {
         for (IntercomListener listener : listeners) {
             listener.onVolume(statusCode);
         }
     }
 
-    public void notifyListenersX(int statusCode) {
+    public void notifyHangup(int statusCode) {
         for (IntercomListener listener : listeners) {
             listener.onHangup(statusCode);
         }
