@@ -332,11 +332,11 @@ public class CallManager {
         }
     }
 
-    public void notifyStatus(int statusCode, boolean isTcpRelay, boolean isHttps2Https) {
+    public void notifyStatus(int statusCode, boolean hookSupported, boolean hasVideoDevice) {
         for (IntercomListener listener : listeners) {
             // Each listener gets onLegacyCode before onStatus for the same code.
             listener.onLegacyCode(statusCode);
-            listener.onStatus(statusCode, isTcpRelay, isHttps2Https);
+            listener.onStatus(statusCode, hookSupported, hasVideoDevice);
         }
     }
 
