@@ -14,7 +14,7 @@ public class ConnectingAckNoHandler implements EventListener {
     public void handleEvent(EventInfo eventInfo) {
         Logger.debug("ConnectingAckNoEvent", "eventHandle(): event info -> " + eventInfo);
 
-        // Stops timer A2 and reports code 2 to listeners, leaving the call state unchanged.
+        // Stops timer A and reports code 2 to listeners, leaving the call state unchanged.
         CallManager.getInstance().stopTimerA();
         CallManager.getInstance().notifyAnswer(2);
     }

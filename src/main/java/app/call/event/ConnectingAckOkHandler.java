@@ -14,7 +14,7 @@ public class ConnectingAckOkHandler implements EventListener {
     public void handleEvent(EventInfo eventInfo) {
         Logger.debug("ConnectingAckOkEvent", "eventHandle(): event info -> " + eventInfo);
 
-        // Timer A2 is stopped before state 5 is set and listeners receive code 1.
+        // Timer A is stopped before state 5 is set and listeners receive code 1.
         CallManager.getInstance().stopTimerA();
 
         CallManager.getInstance().callState = 5;

@@ -11,7 +11,7 @@ public class ConnectingCancelHandler implements EventListener {
     @Override
     public void handleEvent(EventInfo eventInfo) {
         Logger.c("ConnectingCancelEvent", "eventHandle(): event info -> " + eventInfo);
-        // A request starts timer A2 with 100 and sends cancel 261 with reason "0"; a response
+        // A request starts timer A with 100 and sends cancel 261 with reason "0"; a response
         // sends 272 and moves to state 6.
         if (eventInfo.isRequest) {
             CallManager.getInstance().startTimerA(100);
@@ -23,7 +23,7 @@ public class ConnectingCancelHandler implements EventListener {
             Logger.c("ConnectingCancelEvent", "eventHandle(): result = " + result);
 
         } else {
-            // from and to are passed swapped relative to the other handlers' wrapNormalSdp2 calls.
+            // from and to are passed swapped relative to the other handlers' wrapNormalSdp calls.
             String sdp = CallManager.getInstance().wrapNormalSdp(eventInfo.to, eventInfo.from, eventInfo.rid);
             ClientManager.getInstance().sendSdpInfo((short) 272, sdp);
 

@@ -10,7 +10,7 @@ public class ConnectingTimeoutHandler implements EventListener {
     @Override
     public void handleEvent(EventInfo eventInfo) {
         Logger.c("ConnectingTimeOutEvent", "eventHandle(): event info -> " + eventInfo);
-        // Stops timer A2 before notifying listeners with 3; callState is left unchanged here.
+        // Stops timer A before notifying listeners with 3; callState is left unchanged here.
         CallManager.getInstance().stopTimerA();
         CallManager.getInstance().notifyAnswer(3);
     }

@@ -24,7 +24,7 @@ public class MonitorReconnectHandler implements EventListener {
 
             Logger.debug("MonitorReconnectEvent", "eventHandle(): Sdp = " + sdpInfo2);
 
-            // Timer A2 (10000) is started before the reconnect info is sent, so the send never
+            // Timer A (10000) is started before the reconnect info is sent, so the send never
             // goes out without a pending timer.
             CallManager.getInstance().startTimerA(10000);
             ClientManager.getInstance().sendSdpInfo((short) 260, sdpInfo2);

@@ -34,7 +34,7 @@ public class MonitorTimeOutHandler implements EventListener {
                 }
                 return;
             }
-            // Type 10 starts timer A2 with 0, then falls through to event 261.
+            // Type 10 starts timer A with 0, then falls through to event 261.
             case 10: {
                 CallManager.getInstance().startTimerA(0);
                 break;

@@ -19,7 +19,7 @@ public class RingAckOkHandler implements EventListener {
                 break;
             }
             case 5: {
-                // Type 5 stops the heartbeat and starts timer A2 with 5000 before notifying
+                // Type 5 stops the heartbeat and starts timer A with 5000 before notifying
                 // listeners.
                 CallManager.getInstance().stopHeartBeatTimer();
                 CallManager.getInstance().startTimerA(5000);

@@ -14,7 +14,7 @@ public class RingAliveHandler implements EventListener {
 
         // Non-requests are only logged.
         if (eventInfo.isRequest) {
-            // Each keep-alive request starts timer A2 with 10000 before reply 293 goes out.
+            // Each keep-alive request starts timer A with 10000 before reply 293 goes out.
             CallManager.getInstance().startTimerA(10000);
             String sdpInfo2 = CallManager.getInstance().wrapNormalSdp(eventInfo.from, eventInfo.to, eventInfo.rid);
 

@@ -15,7 +15,7 @@ public class RingCloseVideoHandler implements EventListener {
     public void handleEvent(EventInfo eventInfo) {
         Logger.debug("RingCloseVideoEvent", "eventHandle(): event info -> " + eventInfo);
 
-        // There is no isRequest check, so requests and replies alike start timer A2 with 10000 and
+        // There is no isRequest check, so requests and replies alike start timer A with 10000 and
         // send 289.
         String sdpInfo2 = CallManager.getInstance().wrapNormalSdp(eventInfo.from, eventInfo.to, eventInfo.rid);
 

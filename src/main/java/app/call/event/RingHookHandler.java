@@ -13,7 +13,7 @@ public class RingHookHandler implements EventListener {
     public void handleEvent(EventInfo info) {
         Logger.c("RingHookEvent", "eventHandle(): event info -> " + info);
 
-        // Timer A2 is started with 10000 for requests and responses alike, and only the response
+        // Timer A is started with 10000 for requests and responses alike, and only the response
         // branch stops it.
         CallManager.getInstance().startTimerA(10000);
         // A request replies 258 with the hook SDP and sets callState 4; a response replies 272

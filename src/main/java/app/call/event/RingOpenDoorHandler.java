@@ -11,7 +11,7 @@ public class RingOpenDoorHandler implements EventListener {
     @Override
     public void handleEvent(EventInfo eventInfo) {
         Logger.c("RingOpenDoorEvent", "eventHandle(): event info -> " + eventInfo);
-        // Requests and responses are treated alike: timer A2 starts with 10000 and the reply uses
+        // Requests and responses are treated alike: timer A starts with 10000 and the reply uses
         // command 290.
         String sdp = CallManager.getInstance().wrapNormalSdp(eventInfo.from, eventInfo.to, eventInfo.rid);
         CallManager.getInstance().startTimerA(10000);

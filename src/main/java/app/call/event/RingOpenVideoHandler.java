@@ -12,7 +12,7 @@ public class RingOpenVideoHandler implements EventListener {
     public void handleEvent(EventInfo eventInfo) {
         Logger.c("RingOpenVideoEvent", "eventHandle(): event info -> " + eventInfo);
 
-        // Requests and responses are treated alike: timer A2 starts with 10000 and the reply uses
+        // Requests and responses are treated alike: timer A starts with 10000 and the reply uses
         // command 288.
         String sdp = CallManager.getInstance().wrapNormalSdp(eventInfo.from, eventInfo.to, eventInfo.rid);
         CallManager.getInstance().startTimerA(10000);

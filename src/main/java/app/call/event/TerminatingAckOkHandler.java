@@ -13,7 +13,7 @@ public class TerminatingAckOkHandler implements EventListener {
     @Override
     public void handleEvent(EventInfo eventInfo) {
         Logger.log("TerminatingAckOkEvent", "eventHandle(): event info -> " + eventInfo);
-        // Every timer is stopped before closeAll2, so none can fire against connections that are
+        // Every timer is stopped before closeAll, so none can fire against connections that are
         // already closed.
         CallManager.getInstance().stopTimerConnect();
         CallManager.getInstance().stopTimerA();

@@ -10,7 +10,7 @@ public class TerminatingTimeOutHandler implements EventListener {
     public void handleEvent(EventInfo eventInfo) {
         Logger.debug("TerminatingTimeOutEvent", "eventHandle(): event info -> " + eventInfo);
 
-        // Timer A2 is stopped first. The event's contents are only logged and do not change the
+        // Timer A is stopped first. The event's contents are only logged and do not change the
         // outcome.
         CallManager.getInstance().stopTimerA();
 

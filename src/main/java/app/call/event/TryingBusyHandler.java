@@ -21,7 +21,7 @@ public class TryingBusyHandler implements EventListener {
 
             Logger.debug("TryingBusyEvent", "eventHandle(): result = " + 0);
 
-            // Unlike the other request handlers, this one starts timer B2 (90000), after the send.
+            // Unlike the other request handlers, this one starts timer B (90000), after the send.
             CallManager.getInstance().startTimerB(90000);
         } else {
             // After any notification below, every reply ends the call with state 6 and event 272.
