@@ -25,12 +25,12 @@ public class AppLogonProtocol extends Protocol {
         // appUser must be exactly 20 bytes and appPassword exactly 32; otherwise bodyBytes is left
         // unchanged and false is returned.
         if (appUser == null || appUser.length != 20) {
-            Logger.b("AppLogonProtocol", "field 'appUser' invalid.");
+            Logger.error("AppLogonProtocol", "field 'appUser' invalid.");
             return false;
         }
 
         if (appPassword == null || appPassword.length != 32) {
-            Logger.b("AppLogonProtocol", "field 'appPwd' invalid.");
+            Logger.error("AppLogonProtocol", "field 'appPwd' invalid.");
             return false;
         }
 

@@ -32,7 +32,7 @@ public class PushMsgProtocol extends Protocol {
     @Override
     public synchronized boolean buildHead(byte[] src, byte[] dst) {
         if (sessionId2 == null || sessionId2.length != 4) {
-            Logger.b("PushMsgProtocol", "bSessionId invalid, cancel.");
+            Logger.error("PushMsgProtocol", "bSessionId invalid, cancel.");
             return false;
         }
 

@@ -20,11 +20,11 @@ public class MessageDispatcher extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        Logger.d("MsgHandler", "handleMessage msg.what：" + msg.what);
+        Logger.debug("MsgHandler", "handleMessage msg.what：" + msg.what);
         switch (msg.what) {
             // pushed message
             case 1:
-                Logger.d("MsgHandler", "msg.what = rcv_data_wan_msg_push");
+                Logger.debug("MsgHandler", "msg.what = rcv_data_wan_msg_push");
                 byte[] data = (byte[]) msg.obj;
                 // Every listener receives the same array reference.
                 for (IntercomListener listener : CallManager.getInstance().listeners) {
@@ -33,10 +33,10 @@ public class MessageDispatcher extends Handler {
                 break;
             // logged out
             case 3:
-                Logger.d("MsgHandler", "msg.what = rcv_data_wan_logout");
+                Logger.debug("MsgHandler", "msg.what = rcv_data_wan_logout");
                 // The reason is only logged; listeners get onTimeout with no argument.
                 int type = msg.arg1;
-                Logger.c("MsgHandler", "USER_EXIT_CAUSE type = " + type);
+                Logger.warn("MsgHandler", "USER_EXIT_CAUSE type = " + type);
                 for (IntercomListener listener : CallManager.getInstance().listeners) {
                     listener.onTimeout();
                 }

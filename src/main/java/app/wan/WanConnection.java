@@ -31,10 +31,10 @@ public class WanConnection extends BaseConnection {
     public Handler connectHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            Logger.d(tag, "connect handler handleMessage");
+            Logger.debug(tag, "connect handler handleMessage");
             // Only what 3 is handled here; it resets the logon state to None.
             if (msg.what == 3) {
-                Logger.d(tag, "msg.what = logon_timeout");
+                Logger.debug(tag, "msg.what = logon_timeout");
                 setLogonState(BaseConnection.LogonState.None);
             }
         }
@@ -49,7 +49,7 @@ public class WanConnection extends BaseConnection {
 
         tag = WanConnection.class.getSimpleName();
         serverHost = ServerConfig.ServerConfigHolder.INSTANCE.host;
-        Logger.d(tag, "ConnectWan constructor");
+        Logger.debug(tag, "ConnectWan constructor");
     }
 
     /**
@@ -68,16 +68,16 @@ public class WanConnection extends BaseConnection {
      */
     @Override
     public void onReceive(byte[] data) {
-        Logger.d(tag, "handleRcvData Wan");
+        Logger.debug(tag, "handleRcvData Wan");
         if (data == null) {
-            Logger.b(tag, "data == null");
+            Logger.error(tag, "data == null");
             return;
         }
 
         List<Protocol> protocols = null;
         // data whose first byte equals its length is a single protocol packet
         if (data.length > 0 && data.length == (data[0] & 0xff)) {
-            Logger.d(tag, "data.length == data[0] == " + data.length);
+            Logger.debug(tag, "data.length == data[0] == " + data.length);
             // Such data bypasses WanDataBuffer, e.g. a 12-byte array whose first byte is 0x0C.
             handleProtocolData(Protocol.parse(data));
             return;
@@ -87,7 +87,7 @@ public class WanConnection extends BaseConnection {
             WanDataBuffer.pushData(data);
             protocols = WanDataBuffer.pullProtocols();
             if (protocols.size() == 0) {
-                Logger.c(tag, "DataPkgUtils.pullWan() nothing, return.");
+                Logger.warn(tag, "DataPkgUtils.pullWan() nothing, return.");
                 return;
             }
         }
@@ -102,9 +102,9 @@ public class WanConnection extends BaseConnection {
      * and any other sessionId are dropped.
      */
     public void handleProtocolData(Protocol protocol) {
-        Logger.d(tag, "handleProtocolData Wan");
+        Logger.debug(tag, "handleProtocolData Wan");
         if (protocol == null) {
-            Logger.b(tag, "no protocol to handle.");
+            Logger.error(tag, "no protocol to handle.");
             return;
         }
 
@@ -113,7 +113,7 @@ public class WanConnection extends BaseConnection {
             // Status 1 logs the user on; any other status leaves it logged off. Either way the
             // pending logon timeout (what 3) is dropped.
             boolean loggedOn = protocol.status == 1;
-            Logger.c(tag, "wan logon return " + loggedOn);
+            Logger.warn(tag, "wan logon return " + loggedOn);
             connectHandler.removeMessages(3);
             setLogonState(loggedOn ? LogonState.LoggedOn : LogonState.None);
             return;
@@ -122,8 +122,8 @@ public class WanConnection extends BaseConnection {
         if (Arrays.equals(ProtocolCommands.CMD_HEARTBEAT, protocol.sessionId)) {
             // Only status 1 counts as alive, and that result is only logged.
             boolean alive = protocol.status == 1;
-            Logger.c(tag, "wan heartbeat return " + alive);
-            Logger.d(tag, "rcvHeartbeat");
+            Logger.warn(tag, "wan heartbeat return " + alive);
+            Logger.debug(tag, "rcvHeartbeat");
             waitingAnswer = true;
             System.currentTimeMillis();
             return;
@@ -149,7 +149,7 @@ public class WanConnection extends BaseConnection {
         }
 
         if (Arrays.equals(ProtocolCommands.CMD_LOGOUT, protocol.sessionId)) {
-            Logger.c(tag, "user login somewhere else.");
+            Logger.warn(tag, "user login somewhere else.");
             byte[] body = protocol.bodyBytes;
             // The reason is the first body byte as 0..255, or 0 when the body is null or empty.
             int reason = (body == null || body.length <= 0) ? 0 : body[0] & 0xff;

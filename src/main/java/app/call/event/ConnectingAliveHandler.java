@@ -10,14 +10,14 @@ public class ConnectingAliveHandler implements EventListener {
 
     @Override
     public void handleEvent(EventInfo eventInfo) {
-        Logger.c("ConnectingAliveEvent", "eventHandle(): event info -> " + eventInfo);
+        Logger.warn("ConnectingAliveEvent", "eventHandle(): event info -> " + eventInfo);
         // Only requests get a reply, sent as command 293 with the plain SDP; responses are only
         // logged.
         if (eventInfo.isRequest) {
             String sdp = CallManager.getInstance().wrapNormalSdp(eventInfo.from, eventInfo.to, eventInfo.rid);
             ClientManager.getInstance().sendSdpInfo((short) 293, sdp);
             int result = 0;
-            Logger.c("ConnectingAliveEvent", "eventHandle(): result = " + result);
+            Logger.warn("ConnectingAliveEvent", "eventHandle(): result = " + result);
         }
     }
 }

@@ -9,7 +9,7 @@ public class ConnectingTimeoutHandler implements EventListener {
 
     @Override
     public void handleEvent(EventInfo eventInfo) {
-        Logger.c("ConnectingTimeOutEvent", "eventHandle(): event info -> " + eventInfo);
+        Logger.warn("ConnectingTimeOutEvent", "eventHandle(): event info -> " + eventInfo);
         // Stops timer A before notifying listeners with 3; callState is left unchanged here.
         CallManager.getInstance().stopTimerA();
         CallManager.getInstance().notifyAnswer(3);

@@ -10,7 +10,7 @@ public class EndAckHandler implements EventListener {
 
     @Override
     public void handleEvent(EventInfo eventInfo) {
-        Logger.c("EndAckOkEvent", "eventHandle(): event info -> " + eventInfo);
+        Logger.warn("EndAckOkEvent", "eventHandle(): event info -> " + eventInfo);
 
         // The state returns to 0 before listeners get onState(1), so they observe the idle state.
         CallManager.getInstance().callState = 0;

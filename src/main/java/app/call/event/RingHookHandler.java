@@ -11,7 +11,7 @@ public class RingHookHandler implements EventListener {
 
     @Override
     public void handleEvent(EventInfo info) {
-        Logger.c("RingHookEvent", "eventHandle(): event info -> " + info);
+        Logger.warn("RingHookEvent", "eventHandle(): event info -> " + info);
 
         // Timer A is started with 10000 for requests and responses alike, and only the response
         // branch stops it.
@@ -23,9 +23,9 @@ public class RingHookHandler implements EventListener {
             String sdp = initInviteHookSdp(info);
             ClientManager.getInstance().sendSdpInfo((short) 258, sdp);
             int result = 0;
-            Logger.c("RingHookEvent", "eventHandle(): result = " + result);
+            Logger.warn("RingHookEvent", "eventHandle(): result = " + result);
         } else {
-            Logger.c("RingHookEvent", "initAppInviteHookAckOkSdp()");
+            Logger.warn("RingHookEvent", "initAppInviteHookAckOkSdp()");
 
             StringBuffer sdp = new StringBuffer();
             // The response SDP adds Reason and VideoOpen from the event and fixes H264 video at
@@ -41,12 +41,12 @@ public class RingHookHandler implements EventListener {
             sdp.append("Audio=" + "AMR/8000");
             sdp.append("\n");
 
-            Logger.b("RingHookEvent", sdp.toString());
+            Logger.error("RingHookEvent", sdp.toString());
             sdp = new StringBuffer(sdp.toString());
 
             ClientManager.getInstance().sendSdpInfo((short) 272, sdp.toString());
             int result = 0;
-            Logger.c("RingHookEvent", "manager eventHandle(): result = " + result);
+            Logger.warn("RingHookEvent", "manager eventHandle(): result = " + result);
 
             // The timer is stopped and the state set before listeners hear onStarted, so they see
             // callState 5.
@@ -63,7 +63,7 @@ public class RingHookHandler implements EventListener {
      * Offers AMR and then PCMA audio plus the back channel, each line ending in a newline.
      */
     protected String initInviteHookSdp(EventInfo request) {
-        Logger.c("RingHookEvent", "initInviteHookSdp()");
+        Logger.warn("RingHookEvent", "initInviteHookSdp()");
         StringBuffer sdp = new StringBuffer();
 
         sdp.append(new StringBuilder().append("From=").append(request.from).append("\n").append("To=").append(request.to).append("\n").append("RID=").append(request.rid).toString());
@@ -75,7 +75,7 @@ public class RingHookHandler implements EventListener {
         sdp.append("AudioBackChannel=" + request.channel);
         sdp.append("\n");
 
-        Logger.b("RingHookEvent", sdp.toString());
+        Logger.error("RingHookEvent", sdp.toString());
         return sdp.toString();
     }
 }

@@ -10,13 +10,13 @@ public class RingOpenDoorHandler implements EventListener {
 
     @Override
     public void handleEvent(EventInfo eventInfo) {
-        Logger.c("RingOpenDoorEvent", "eventHandle(): event info -> " + eventInfo);
+        Logger.warn("RingOpenDoorEvent", "eventHandle(): event info -> " + eventInfo);
         // Requests and responses are treated alike: timer A starts with 10000 and the reply uses
         // command 290.
         String sdp = CallManager.getInstance().wrapNormalSdp(eventInfo.from, eventInfo.to, eventInfo.rid);
         CallManager.getInstance().startTimerA(10000);
         ClientManager.getInstance().sendSdpInfo((short) 290, sdp);
         int result = 0;
-        Logger.c("RingOpenDoorEvent", "eventHandle(): result = " + result);
+        Logger.warn("RingOpenDoorEvent", "eventHandle(): result = " + result);
     }
 }

@@ -10,7 +10,7 @@ public class RingOpenVideoHandler implements EventListener {
 
     @Override
     public void handleEvent(EventInfo eventInfo) {
-        Logger.c("RingOpenVideoEvent", "eventHandle(): event info -> " + eventInfo);
+        Logger.warn("RingOpenVideoEvent", "eventHandle(): event info -> " + eventInfo);
 
         // Requests and responses are treated alike: timer A starts with 10000 and the reply uses
         // command 288.
@@ -18,6 +18,6 @@ public class RingOpenVideoHandler implements EventListener {
         CallManager.getInstance().startTimerA(10000);
         ClientManager.getInstance().sendSdpInfo((short) 288, sdp);
         int result = 0;
-        Logger.c("RingOpenVideoEvent", "eventHandle(): result = " + result);
+        Logger.warn("RingOpenVideoEvent", "eventHandle(): result = " + result);
     }
 }

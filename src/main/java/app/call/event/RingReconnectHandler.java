@@ -13,7 +13,7 @@ public class RingReconnectHandler implements EventListener {
 
     @Override
     public void handleEvent(EventInfo eventInfo) {
-        Logger.c("RingReconnectEvent", "eventHandle(): event info -> " + eventInfo);
+        Logger.warn("RingReconnectEvent", "eventHandle(): event info -> " + eventInfo);
 
         // Only requests are answered, with command 260 and an SDP carrying cid and deviceMark;
         // responses are only logged.
@@ -22,7 +22,7 @@ public class RingReconnectHandler implements EventListener {
             CallManager.getInstance().startTimerA(10000);
             ClientManager.getInstance().sendSdpInfo((short) 260, sdp);
             int result = 0;
-            Logger.c("RingReconnectEvent", "eventHandle(): result = " + result);
+            Logger.warn("RingReconnectEvent", "eventHandle(): result = " + result);
         }
     }
 }

@@ -10,7 +10,7 @@ public class RingRecordHandler implements EventListener {
 
     @Override
     public void handleEvent(EventInfo eventInfo) {
-        Logger.c("RingRecordEvent", "eventHandle(): event info -> " + eventInfo);
+        Logger.warn("RingRecordEvent", "eventHandle(): event info -> " + eventInfo);
 
         // Only deviceType 774 gets a reply; any other device gets nothing beyond the log line.
         if (eventInfo.deviceType == 774) {
@@ -31,7 +31,7 @@ public class RingRecordHandler implements EventListener {
             ClientManager.getInstance().sendSdpInfo((short) 263, sdp);
 
             int result = 0;
-            Logger.c("RingRecordEvent", "eventHandle(): result = " + result);
+            Logger.warn("RingRecordEvent", "eventHandle(): result = " + result);
         }
     }
 }
